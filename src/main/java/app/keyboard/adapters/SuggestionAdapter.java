@@ -40,9 +40,9 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
         this.listener = listener;
         this.context = context;
 
-        String themeId = PreferenceHelper.getInstance(context).readString(AppConfig.THEME_KEY);
+        String themeId = PreferenceHelper.getInstance(context).getString(AppConfig.THEME_KEY);
         // The suggestion text color comes from the theme id stored under THEME_KEY.
-        textColor = (int) AppConfig.getValue(context, themeId,
+        textColor = (int) AppConfig.getThemeValue(context, themeId,
                 AppConfig.ColorKey.SUGGESTION_TEXT_COLOR, null, null,
                 -1, -1, null);
     }
@@ -51,8 +51,8 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
      * Call after a theme change. It reloads the color and rebinds every row with it.
      */
     public void refreshTextColor() {
-        String themeId = PreferenceHelper.getInstance(context).readString(AppConfig.THEME_KEY);
-        textColor = (int) AppConfig.getValue(context, themeId,
+        String themeId = PreferenceHelper.getInstance(context).getString(AppConfig.THEME_KEY);
+        textColor = (int) AppConfig.getThemeValue(context, themeId,
                 AppConfig.ColorKey.SUGGESTION_TEXT_COLOR, null, null,
                 -1, -1, null);
         notifyDataSetChanged();
@@ -93,6 +93,14 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
     public int getItemCount() {
         // A null list shows zero rows.
         return this.suggestions == null ? 0 : this.suggestions.size();
+    }
+
+    /**
+     * Rebinds every row.
+     */
+    @SuppressLint({"NotifyDataSetChanged"})
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     @SuppressLint({"NotifyDataSetChanged"})

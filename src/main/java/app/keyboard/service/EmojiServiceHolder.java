@@ -3,7 +3,7 @@ package app.keyboard.service;
 /**
  * Hands the owning KeyboardService to the emoji popup as its service callback.
  */
-public final class EmojiServiceHolder implements d6.ServiceCallback {
+public final class EmojiServiceHolder implements emojilisteners.ServiceCallback {
     public final KeyboardService service;
 
     public EmojiServiceHolder(KeyboardService service) {

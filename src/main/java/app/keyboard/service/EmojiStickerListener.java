@@ -3,5 +3,5 @@ package app.keyboard.service;
 /**
  * Passed to the emoji popup as its sticker listener; declares no members.
  */
-public final class EmojiStickerListener implements d6.EmojiStickerListenerBase {
+public final class EmojiStickerListener implements emojilisteners.EmojiStickerListenerBase {
 }

@@ -1,9 +1,9 @@
 package app.keyboard.service;
 
-import static h6.AppConfig.ThemeElement.BACKGROUND;
-import static h6.AppConfig.ThemeElement.ICON_SETTING;
-import static h6.AppConfig.ThemeElement.ICON_THEME;
-import static h6.AppConfig.ThemeElement.SUGGESTION_TEXT_COLOR;
+import static utils.AppConfig.ColorKey.BACKGROUND;
+import static utils.AppConfig.ColorKey.ICON_SETTING;
+import static utils.AppConfig.ColorKey.ICON_THEME;
+import static utils.AppConfig.ColorKey.SUGGESTION_TEXT_COLOR;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -36,22 +36,22 @@ import com.lorrator.keyboard.kbemojies.EmojiImageView;
 import com.lorrator.keyboard.kbemojies.EmojiPopup;
 import com.lorrator.keyboard.mycustomkeyboardview.MyKeyboardView;
 
-import d6.DeleteClickListener;
-import d6.EmojiClickListener;
+import emojilisteners.DeleteClickListener;
+import emojilisteners.EmojiClickListener;
 
-import f6.MenuItem;
-import h6.AppConfig;
-import h6.PreferenceHelper;
+import models.MenuItem;
+import utils.AppConfig;
+import utils.PreferenceHelper;
 
-import a6.EmojiItem;
+import emojis.EmojiItem;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
-import z2.AdRequest;
-import z2.AdSize;
-import z2.AdView;
-import app.keyboard.adapters.MenuItemAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import app.keyboard.adapters.KeyboardScreenAdapter;
 
 /**
  * Input method service that inflates the keyboard layout and styles its controls from the stored
@@ -66,7 +66,7 @@ public class KeyboardService extends InputMethodService {
     private View inputView;
     private RecyclerView itemsList;
     private RelativeLayout itemsLayout;
-    private MenuItemAdapter itemsAdapter;
+    private KeyboardScreenAdapter itemsAdapter;
     private ImageView settingsButton;
     private ImageView themesButton;
     private View voiceView;
@@ -141,8 +141,8 @@ public class KeyboardService extends InputMethodService {
     public void updateSuggestionHeight() {
         ViewGroup.LayoutParams layoutParams = suggestionLayout.getLayoutParams();
         // Stored height level: 1 (smallest) to 5 (largest)
-        int size = h6.PreferenceHelper.getInstance(getApplicationContext()).getInt(
-                h6.AppConfig.KEY_SUGGESTION_HEIGHT,
+        int size = utils.PreferenceHelper.getInstance(getApplicationContext()).getInt(
+                utils.AppConfig.KEY_SUGGESTION_HEIGHT,
                 1
         );
         boolean isPortrait =
@@ -189,11 +189,11 @@ public class KeyboardService extends InputMethodService {
      */
     public void applyThemeColors() {
         try {
-            String theme = (h6.PreferenceHelper.getInstance(getApplicationContext())
-                    .getString(h6.AppConfig.KEY_THEME));
+            String theme = (utils.PreferenceHelper.getInstance(getApplicationContext())
+                    .getString(utils.AppConfig.KEY_THEME));
             if (theme.contains("bg_theme_")) {
                 themesButton.setColorFilter(
-                        (int) h6.AppConfig.getThemeValue(
+                        (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 theme,
                                 ICON_THEME,
@@ -207,10 +207,10 @@ public class KeyboardService extends InputMethodService {
                 );
                 // Reads the same preference again; the text color is always keyed by the stored
                 // theme name, in every branch.
-                String str = h6.PreferenceHelper.getInstance(getApplicationContext())
-                        .getString(h6.AppConfig.KEY_THEME);
+                String str = utils.PreferenceHelper.getInstance(getApplicationContext())
+                        .getString(utils.AppConfig.KEY_THEME);
                 voiceText.setTextColor(
-                        (int) h6.AppConfig.getThemeValue(
+                        (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 str,
                                 SUGGESTION_TEXT_COLOR,
@@ -222,7 +222,7 @@ public class KeyboardService extends InputMethodService {
                         )
                 );
                 settingsButton.setColorFilter(
-                        (int) h6.AppConfig.getThemeValue(
+                        (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 theme,
                                 ICON_SETTING,
@@ -237,7 +237,7 @@ public class KeyboardService extends InputMethodService {
                 // In this branch and the next, the voice ripple and image take the ICON_SETTING
                 // color.
                 voiceRipple.setColorFilter(
-                        (int) h6.AppConfig.getThemeValue(
+                        (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 theme,
                                 ICON_SETTING,
@@ -250,7 +250,7 @@ public class KeyboardService extends InputMethodService {
                         PorterDuff.Mode.SRC_IN
                 );
                 voiceImage.setColorFilter(
-                        (int) h6.AppConfig.getThemeValue(
+                        (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 theme,
                                 ICON_SETTING,
@@ -265,22 +265,22 @@ public class KeyboardService extends InputMethodService {
                 // getThemeValue yields an Object: color elements are cast to int and BACKGROUND to
                 // Drawable. A value of another type throws ClassCastException, which the outer
                 // catch absorbs.
-                suggestionLayout.setBackground((Drawable) h6.AppConfig.getThemeValue(
+                suggestionLayout.setBackground((Drawable) utils.AppConfig.getThemeValue(
                         getApplicationContext(),
                         theme,
                         BACKGROUND,
                         null,
-                        h6.AppConfig.BackgroundKey.SUGGESTION_BACKGROUND,
+                        utils.AppConfig.BackgroundKey.SUGGESTION_BACKGROUND,
                         -1,
                         -1,
                         null
                 ));
-                keyboardBg.setBackground((Drawable) h6.AppConfig.getThemeValue(
+                keyboardBg.setBackground((Drawable) utils.AppConfig.getThemeValue(
                         getApplicationContext(),
                         theme,
                         BACKGROUND,
                         null,
-                        h6.AppConfig.BackgroundKey.THEME_BACKGROUND,
+                        utils.AppConfig.BackgroundKey.THEME_BACKGROUND,
                         -1,
                         -1,
                         null
@@ -288,7 +288,7 @@ public class KeyboardService extends InputMethodService {
 
             } else if (theme.contains("ic_theme_bg_")) {
                 themesButton.setColorFilter(
-                        (int) h6.AppConfig.getThemeValue(
+                        (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 "haha",
                                 ICON_THEME,
@@ -301,7 +301,7 @@ public class KeyboardService extends InputMethodService {
                         PorterDuff.Mode.SRC_IN
                 );
                 settingsButton.setColorFilter(
-                        (int) h6.AppConfig.getThemeValue(
+                        (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 "haha",
                                 ICON_SETTING,
@@ -315,10 +315,10 @@ public class KeyboardService extends InputMethodService {
                 );
                 // Unlike the icons in this branch, the text color uses the stored theme name
                 // rather than "haha".
-                String str = h6.PreferenceHelper.getInstance(getApplicationContext())
-                        .getString(h6.AppConfig.KEY_THEME);
+                String str = utils.PreferenceHelper.getInstance(getApplicationContext())
+                        .getString(utils.AppConfig.KEY_THEME);
                 voiceText.setTextColor(
-                        (int) h6.AppConfig.getThemeValue(
+                        (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 str,
                                 SUGGESTION_TEXT_COLOR,
@@ -330,7 +330,7 @@ public class KeyboardService extends InputMethodService {
                         )
                 );
                 voiceRipple.setColorFilter(
-                        (int) h6.AppConfig.getThemeValue(
+                        (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 "haha",
                                 ICON_SETTING,
@@ -343,7 +343,7 @@ public class KeyboardService extends InputMethodService {
                         PorterDuff.Mode.SRC_IN
                 );
                 voiceImage.setColorFilter(
-                        (int) h6.AppConfig.getThemeValue(
+                        (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 "haha",
                                 ICON_SETTING,
@@ -355,12 +355,12 @@ public class KeyboardService extends InputMethodService {
                         ),
                         PorterDuff.Mode.SRC_IN
                 );
-                suggestionLayout.setBackground((Drawable) h6.AppConfig.getThemeValue(
+                suggestionLayout.setBackground((Drawable) utils.AppConfig.getThemeValue(
                         getApplicationContext(),
                         "haha",
                         BACKGROUND,
                         null,
-                        h6.AppConfig.BackgroundKey.SUGGESTION_BACKGROUND,
+                        utils.AppConfig.BackgroundKey.SUGGESTION_BACKGROUND,
                         -1,
                         -1,
                         null
@@ -375,7 +375,7 @@ public class KeyboardService extends InputMethodService {
             } else {
 
                 themesButton.setColorFilter(
-                        (int) h6.AppConfig.getThemeValue(
+                        (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 "haha",
                                 ICON_THEME,
@@ -390,7 +390,7 @@ public class KeyboardService extends InputMethodService {
                 // Here the voice ripple and image use the ICON_THEME color, not ICON_SETTING as in
                 // the other branches.
                 voiceRipple.setColorFilter(
-                        (int) h6.AppConfig.getThemeValue(
+                        (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 "haha",
                                 ICON_THEME,
@@ -403,7 +403,7 @@ public class KeyboardService extends InputMethodService {
                         PorterDuff.Mode.SRC_IN
                 );
                 voiceImage.setColorFilter(
-                        (int) h6.AppConfig.getThemeValue(
+                        (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 "haha",
                                 ICON_THEME,
@@ -416,7 +416,7 @@ public class KeyboardService extends InputMethodService {
                         PorterDuff.Mode.SRC_IN
                 );
                 settingsButton.setColorFilter(
-                        (int) h6.AppConfig.getThemeValue(
+                        (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 "haha",
                                 ICON_SETTING,
@@ -428,20 +428,20 @@ public class KeyboardService extends InputMethodService {
                         ),
                         PorterDuff.Mode.SRC_IN
                 );
-                suggestionLayout.setBackground((Drawable) h6.AppConfig.getThemeValue(
+                suggestionLayout.setBackground((Drawable) utils.AppConfig.getThemeValue(
                         getApplicationContext(),
                         "haha",
                         BACKGROUND,
                         null,
-                        h6.AppConfig.BackgroundKey.SUGGESTION_BACKGROUND,
+                        utils.AppConfig.BackgroundKey.SUGGESTION_BACKGROUND,
                         -1,
                         -1,
                         null
                 ));
-                String str = h6.PreferenceHelper.getInstance(getApplicationContext())
-                        .getString(h6.AppConfig.KEY_THEME);
+                String str = utils.PreferenceHelper.getInstance(getApplicationContext())
+                        .getString(utils.AppConfig.KEY_THEME);
                 voiceText.setTextColor(
-                        (int) h6.AppConfig.getThemeValue(
+                        (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 str,
                                 SUGGESTION_TEXT_COLOR,
@@ -542,7 +542,7 @@ public class KeyboardService extends InputMethodService {
 
             itemsList = inputView.findViewById(R.id.recyclerViewItems);
             itemsLayout = inputView.findViewById(R.id.layout_items);
-            itemsAdapter = new MenuItemAdapter(
+            itemsAdapter = new KeyboardScreenAdapter(
                     getApplicationContext(),
                     buildThemeItems()
             );
@@ -564,10 +564,10 @@ public class KeyboardService extends InputMethodService {
 
     @Override
     public void onDestroy() {
-        // Calls a() on the banner and drops the reference, so a later loadAdBanner would create a
+        // Calls destroy() on the banner and drops the reference, so a later loadAdBanner would create a
         // new one. bannerAd is not touched here.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         super.onDestroy();
@@ -585,13 +585,13 @@ public class KeyboardService extends InputMethodService {
         super.onWindowHidden();
 
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     /**
      * For a blocked package only the container is hidden. Otherwise an existing bannerAd is made
-     * visible and d() is called on it. Without one, loadAdBanner runs only when an ad unit id
+     * visible and resume() is called on it. Without one, loadAdBanner runs only when an ad unit id
      * exists and ads are enabled. loadAdBanner sets adView, not bannerAd, so this branch is taken
      * on every show, and loadAdBanner returns early once adView exists.
      */
@@ -600,15 +600,15 @@ public class KeyboardService extends InputMethodService {
         super.onWindowShown();
 
 
-        Log.e("TAG", "onWindowShown: "+ h6.AppConfig.getInstance(this).isAdEnabled());
+        Log.e("TAG", "onWindowShown: "+ utils.AppConfig.getInstance(this).isAdEnabled());
 
         if (!isBlockedPackage(currentPackage)) {
 
             if (bannerAd != null && bannerContainer != null) {
                 bannerContainer.setVisibility(View.VISIBLE);
-                bannerAd.d();
+                bannerAd.resume();
             } else {
-                if (h6.AppConfig.getInstance(this).getAdUnitId() != null && h6.AppConfig.getInstance(this).isAdEnabled()) {
+                if (utils.AppConfig.getInstance(this).getAdUnitId() != null && utils.AppConfig.getInstance(this).isAdEnabled()) {
                     loadAdBanner();
                 }
             }
@@ -772,10 +772,10 @@ public class KeyboardService extends InputMethodService {
         }
 
         adView = new AdView(this);
-        adView.setAdUnitId(h6.AppConfig.getInstance(this).getAdUnitId());
+        adView.setAdUnitId(utils.AppConfig.getInstance(this).getAdUnitId());
         adView.setAdSize(getAdSize());
 
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         try {
             if (bannerContainer.getChildCount() == 0) {
@@ -807,7 +807,7 @@ public class KeyboardService extends InputMethodService {
 
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 

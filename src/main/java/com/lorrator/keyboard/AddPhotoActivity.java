@@ -19,8 +19,8 @@ import com.thai.keyboard.thai.language.keyboard.typing.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import preferences.AppConfig;
-import preferences.PreferenceHelper;
+import utils.AppConfig;
+import utils.PreferenceHelper;
 
 /**
  * Lets the user pick a gallery image, crop it, and store the cropped image's URI as the keyboard
@@ -62,7 +62,7 @@ public class AddPhotoActivity extends AppCompatActivity {
             try {
                 // Any exception while starting the crop screen is ignored, which leaves this
                 // screen as it was.
-                CropImage.activity(data.getData()).setGuidelines(CropImageView.Guidelines.ON).d(false).c(250, 180).h(720, 400).g(1440, 1100).i(true).e(true).j(this);
+                CropImage.activity(data.getData()).setGuidelines(CropImageView.Guidelines.ON).setAutoZoomEnabled(false).setAspectRatio(250, 180).setMinCropResultSize(720, 400).setMaxCropResultSize(1440, 1100).setMultiTouchEnabled(true).setFixAspectRatio(true).start(this);
             } catch (Exception e) {
             }
         }
@@ -71,7 +71,7 @@ public class AddPhotoActivity extends AppCompatActivity {
 
             // Crop results come back under request code 203, not the picker's 101, so at most one
             // branch runs per result.
-            Uri resultUri = CropImage.getActivityResult(data).s();
+            Uri resultUri = CropImage.getActivityResult(data).getUri();
             // The URI is stored as a string under KEY_BACKGROUND_IMAGE before the application is
             // notified.
             PreferenceHelper.getInstance(getApplicationContext()).putString(AppConfig.KEY_BACKGROUND_IMAGE, resultUri.toString());

@@ -14,8 +14,8 @@ import com.thai.keyboard.thai.language.keyboard.typing.R;
 import app.keyboard.adapters.FontListAdapter;
 import common.AdHelper;
 import listeners.FontSelectionListener;
-import preferences.AppConfig;
-import preferences.PreferenceHelper;
+import utils.AppConfig;
+import utils.PreferenceHelper;
 
 /**
  * Lists fonts. A font selection can show one ad through AdHelper unless ads were removed.
@@ -41,7 +41,7 @@ public class FontsActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FontListAdapter(this, new FontSelectionListener() {
             @Override
-            public void onSelected() {
+            public void onSelectionStarted() {
                 // adShown turns true only when showAd reports success, so a failed show is
                 // attempted again on the next selection.
                 if (!adShown) {

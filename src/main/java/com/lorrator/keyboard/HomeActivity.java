@@ -20,15 +20,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.thai.keyboard.thai.language.keyboard.typing.R;
-import com.lorrator.ads.CustomTemplateView;
+import com.lorrator.ads.TemplateView;
 
 import app.keyboard.adapters.HomeMenuAdapter;
-import ads.AdLoader;
-import ads.AdRequest;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import common.AdHelper;
 import common.BaseActivity;
 import models.MenuItem;
-import preferences.AppConfig;
+import utils.AppConfig;
 import templates.TemplateStyle;
 
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class HomeActivity extends BaseActivity {
                 .build();
 
         // The ad template becomes visible only after a native ad has loaded.
-        CustomTemplateView customCustomTemplateView = findViewById(R.id.my_template);
+        TemplateView customCustomTemplateView = findViewById(R.id.my_template);
         customCustomTemplateView.setVisibility(View.VISIBLE);
         customCustomTemplateView.setStyles(templateStyles);
         customCustomTemplateView.setNativeAd(adValue);

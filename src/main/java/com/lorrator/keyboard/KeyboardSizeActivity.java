@@ -14,8 +14,8 @@ import com.thai.keyboard.thai.language.keyboard.typing.R;
 import app.keyboard.adapters.ResizeAdapter;
 import common.AdHelper;
 import listeners.FontSelectionListener;
-import preferences.AppConfig;
-import preferences.PreferenceHelper;
+import utils.AppConfig;
+import utils.PreferenceHelper;
 
 import java.util.ArrayList;
 
@@ -47,20 +47,20 @@ public class KeyboardSizeActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.keyboard_size_recycler);
         adsContainer = findViewById(R.id.framelayoutAds);
 
-        sizeResIds.add(R.dimen.keyboard_height_very_small);
-        sizeResIds.add(R.dimen.keyboard_height_small);
-        sizeResIds.add(R.dimen.keyboard_height_default);
-        sizeResIds.add(R.dimen.keyboard_height_figma);
+        sizeResIds.add(R.drawable.keyboard_height_very_small);
+        sizeResIds.add(R.drawable.keyboard_height_small);
+        sizeResIds.add(R.drawable.keyboard_height_default);
+        sizeResIds.add(R.drawable.keyboard_height_figma);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Both screen sides must exceed 500 pixels for the full option. For example, 720×1280 gets
         // five presets and a 480-pixel-wide screen gets four.
         if (displayMetrics.widthPixels > 500 && displayMetrics.heightPixels > 500) {
-            sizeResIds.add(R.dimen.keyboard_height_full);
+            sizeResIds.add(R.drawable.keyboard_height_full);
         }
 
         sizeAdapter = new ResizeAdapter(this, sizeResIds, new FontSelectionListener() {
             @Override
-            public void onSelected() {
+            public void onSelectionStarted() {
                 // adShown changes only on a successful show, so failed attempts repeat on later
                 // selections. isAdsRemoved is read once, in onCreate.
                 if (!adShown) {

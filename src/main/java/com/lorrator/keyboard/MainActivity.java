@@ -28,9 +28,9 @@ import com.lorrator.ads.TemplateView;
 
 import java.util.List;
 
-import ads.AdLoader;
-import ads.AdRequest;
-import preferences.AppConfig;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import utils.AppConfig;
 import templates.TemplateStyle;
 
 /**

@@ -9,18 +9,25 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.lorrator.keyboard.kbemojies.EmojiManager;
 
 import emoji.EmojiProvider;
 
-import interfaces.KeyboardResetListener;
+import listeners.KeyboardResetListener;
 import interfaces.PreferenceStore;
-import interfaces.SettingsListener;
+import listeners.SettingsListener;
 
 import models.BigramEntry;
 import models.TrigramEntry;
@@ -28,14 +35,14 @@ import models.TrigramEntry;
 import utils.AppConfig;
 import utils.RequestQueueManager;
 
-import i1.o_2;
-import i1.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
-import j1.k_2;
-import j1.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Date;
 import java.util.concurrent.Executors;
@@ -48,10 +55,10 @@ import org.json.JSONObject;
  * Application object that holds the keyboard listeners, downloads word data and the ad
  * configuration at start-up, and shows an app-open ad when the app returns to the foreground.
  */
-public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks, c_2 {
-    public static String keyboardPageUrl = "https://data-host.example/keyboards/thai_keyboard.html";
+public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
+    public static String keyboardPageUrl = System.getProperty("data.host", "https://data-host.example") + "/keyboards/thai_keyboard.html";
     private static String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
-    private static String scriptBaseUrl = "https://data-host.example/keyboards/script/";
+    private static String scriptBaseUrl = System.getProperty("data.host", "https://data-host.example") + "/keyboards/script/";
     private static String dataQueryPath = "get_data_by_tname.php?tbname=";
     private static String englishTableName = "language_english";
     private static String thaiTableName = "language_thai";
@@ -66,14 +73,14 @@ public class MyApplication extends Application implements Application.ActivityLi
      */
     private void loadData(final String tableName) {
         String url = scriptBaseUrl + dataQueryPath + tableName;
-        k_2 stringRequest = new k_2(0, url, new o_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(final String response) {
+            public void onResponse(final String response) {
                 //On response build Model
                 Log.d("RESPONSE:", response);
-                Realm.m0().j0(new Realm.b_2() {
+                Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
                     @Override
-                    public void a(Realm realm) {
+                    public void execute(Realm realm) {
                         JSONArray resultArray = null;
                         JSONObject resultObject = null;
                         try {
@@ -93,7 +100,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                                 // A row that fails to read is logged and skipped; the rest of the
                                 // array is still stored.
                                 try {
-                                    realm.h0(BigramEntry.class, resultArray.getJSONObject(i));
+                                    realm.createObjectFromJson(BigramEntry.class, resultArray.getJSONObject(i));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -101,7 +108,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                         } else {
                             for (int i = 0; i < resultArray.length(); i++) {
                                 try {
-                                    realm.h0(TrigramEntry.class, resultArray.getJSONObject(i));
+                                    realm.createObjectFromJson(TrigramEntry.class, resultArray.getJSONObject(i));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -110,9 +117,9 @@ public class MyApplication extends Application implements Application.ActivityLi
                     }
                 });
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 //On Error
                 Log.e(MyApplication.class.getSimpleName(), "RESPONSE:" + error.toString());
             }
@@ -127,15 +134,15 @@ public class MyApplication extends Application implements Application.ActivityLi
     private void initData() {
         new Handler(Looper.getMainLooper());
         fetchAdConfig();
-        final Realm realm = Realm.m0();
+        final Realm realm = Realm.getDefaultInstance();
         Log.d("RESPONSE:", "Called");
-        BigramEntry bm = (BigramEntry) realm.w0(BigramEntry.class).k();
+        BigramEntry bm = (BigramEntry) realm.where(BigramEntry.class).findFirst();
         if (bm == null) {
             loadData(englishTableName);
         }
-        Log.d("RESPONSE:", "Count :" + realm.w0(BigramEntry.class).e());
+        Log.d("RESPONSE:", "Count :" + realm.where(BigramEntry.class).count());
         // Thai data is fetched only when the TrigramEntry query reports zero.
-        if (realm.w0(TrigramEntry.class).e() == 0) {
+        if (realm.where(TrigramEntry.class).count() == 0) {
             loadData(thaiTableName);
         }
 
@@ -146,12 +153,12 @@ public class MyApplication extends Application implements Application.ActivityLi
      * a network error, the value saved earlier stays.
      */
     private void fetchAdConfig() {
-        l_2.a(this);
+        Volley.newRequestQueue(this);
         final SharedPreferences prefs = getSharedPreferences(AppConfig.PREFS_NAME, 0);
         final SharedPreferences.Editor editor = prefs.edit();
-        k_2 jsonObjectRequest = new k_2(0, keyboardPageUrl, new o_2.b_2<String>() {
+        StringRequest jsonObjectRequest = new StringRequest(0, keyboardPageUrl, new Response.Listener<String>() {
             @Override
-            public void a(String adString) {
+            public void onResponse(String adString) {
                 //On Response
                 try {
                     Log.e(MyApplication.class.getSimpleName(), "onResponse: " + adString);
@@ -165,9 +172,9 @@ public class MyApplication extends Application implements Application.ActivityLi
                     Log.e(MyApplication.class.getSimpleName(), "onResponse: " + e.getMessage());
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 //On Error
                 Log.e(MyApplication.class.getSimpleName(), "Error :" + error.toString());
             }
@@ -176,20 +183,20 @@ public class MyApplication extends Application implements Application.ActivityLi
         RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
     }
 
-    public void a(m_2 owner) {
-        androidx.lifecycle.b_2.d(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
     }
 
-    public void b(m_2 owner) {
-        androidx.lifecycle.b_2.a(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
-    public void d(m_2 owner) {
-        androidx.lifecycle.b_2.c(this, owner);
+    public void onPause(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     public PreferenceStore getSettings() {
@@ -203,31 +210,31 @@ public class MyApplication extends Application implements Application.ActivityLi
      */
     public void notifyPanelChanged() {
         if (this.panelListener != null) {
-            this.panelListener.onPanelChanged();
+            this.panelListener.onKeyboardReset();
         }
     }
 
     public void notifyKeyboardReset() {
         if (this.keyboardListener != null) {
-            this.keyboardListener.onKeyboardReset();
+            this.keyboardListener.onFontChanged();
         }
     }
 
     public void notifyKeyboardUpdated() {
         if (this.keyboardListener != null) {
-            this.keyboardListener.onKeyboardUpdated();
+            this.keyboardListener.onSoundVibrationDictionaryChanged();
         }
     }
 
     public void notifyKeyboardEvent(int key) {
         if (this.keyboardListener != null) {
-            this.keyboardListener.onKeyboardEvent(key);
+            this.keyboardListener.onHeightChanged(key);
         }
     }
 
     public void notifyKeyboardClosed() {
         if (this.keyboardListener != null) {
-            this.keyboardListener.onKeyboardClosed();
+            this.keyboardListener.onCandidateBackgroundChanged();
         }
     }
 
@@ -268,25 +275,25 @@ public class MyApplication extends Application implements Application.ActivityLi
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
-        MobileAds.a(this, new f3.c_2() {
-            public void a(f3.b_2 initializationStatus) {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        v_2.j().a().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         this.appOpenAdManager = new AppOpenAdManager();
 
         EmojiManager.install(new EmojiProvider());
         // Realm setup comes before the executor below, since initData works on a Realm instance as
         // soon as it starts.
-        Realm.r0(this);
+        Realm.init(this);
 
 
         RealmConfiguration config = new RealmConfiguration.Builder()
-                .b()
-                .d("emoji_db.realm").
-                        e(0).
-                        a();
-        Realm.v0(config);
+                .deleteRealmIfMigrationNeeded()
+                .name("emoji_db.realm").
+                        schemaVersion(0).
+                        build();
+        Realm.setDefaultConfiguration(config);
 
         // Keeps the network requests and database queries off the main thread during start-up.
         Executors.newSingleThreadExecutor().execute(() -> MyApplication.this.initData());
@@ -294,16 +301,16 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     }
 
-    public void onDestroy(m_2 owner) {
-        androidx.lifecycle.b_2.b(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     /**
      * Runs when the app comes to the foreground. No ad is shown over the splash screen, which is
      * matched by its component name.
      */
-    public void onStart(m_2 owner) {
-        androidx.lifecycle.b_2.e(this, owner);
+    public void onStart(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
         Log.e(MyApplication.class.getSimpleName(), "onStart: " + currentActivity.getComponentName().toString());
         if (!currentActivity.getComponentName().toString().contains("SplashActivity")) {
             Log.e(MyApplication.class.getSimpleName(), "onStart: true true true");
@@ -311,8 +318,8 @@ public class MyApplication extends Application implements Application.ActivityLi
         }
     }
 
-    public void onStop(m_2 owner) {
-        androidx.lifecycle.b_2.f(this, owner);
+    public void onStop(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     public void setPanelListener(KeyboardResetListener listener) {
@@ -328,7 +335,7 @@ public class MyApplication extends Application implements Application.ActivityLi
      * prevents showing twice.
      */
     private class AppOpenAdManager {
-        private b3.a_2 appOpenAd = null;
+        private AppOpenAd appOpenAd = null;
         private boolean isLoadingAd = false;
         private boolean isShowingAd = false;
         private long loadTime = 0;
@@ -349,15 +356,15 @@ public class MyApplication extends Application implements Application.ActivityLi
             // Skips when a load is already running or a fresh ad is already held.
             if (!this.isLoadingAd && !isAdAvailable()) {
                 this.isLoadingAd = true;
-                z2.f_2 request = new z2.f_2.a_2().c();
-                b3.a_2.c(context, MyApplication.adUnitId, request, new b3.a_2.a_3() {
+                AdRequest request = new AdRequest.Builder().build();
+                AppOpenAd.load(context, MyApplication.adUnitId, request, new AppOpenAd.AppOpenAdLoadCallback() {
                     // Failure only clears the loading flag, so the next showAd call retries.
-                    public void a(z2.l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         AppOpenAdManager.this.isLoadingAd = false;
-                        Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.c());
+                        Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.getMessage());
                     }
 
-                    public void b(b3.a_2 ad) {
+                    public void onAdLoaded(AppOpenAd ad) {
                         AppOpenAdManager.this.appOpenAd = ad;
                         AppOpenAdManager.this.isLoadingAd = false;
                         // The load time starts the 4-hour window checked by isAdAvailable.
@@ -388,8 +395,8 @@ public class MyApplication extends Application implements Application.ActivityLi
                 loadAd(activity);
             } else {
                 Log.d("AppOpenAdManager", "Will show ad.");
-                this.appOpenAd.d(new z2.k_2() {
-                    public void b() {
+                this.appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    public void onAdDismissedFullScreenContent() {
                         // An ad is shown only once: after dismissal it is dropped and a new one is
                         // loaded.
                         AppOpenAdManager.this.appOpenAd = null;
@@ -399,19 +406,19 @@ public class MyApplication extends Application implements Application.ActivityLi
                         AppOpenAdManager.this.loadAd(activity);
                     }
 
-                    public void c(z2.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         AppOpenAdManager.this.appOpenAd = null;
                         AppOpenAdManager.this.isShowingAd = false;
-                        Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.c());
+                        Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
                         adCompleteListener.onComplete();
                         AppOpenAdManager.this.loadAd(activity);
                     }
 
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         Log.d("AppOpenAdManager", "onAdShowedFullScreenContent.");
                     }
                 });
-                this.appOpenAd.e(activity);
+                this.appOpenAd.show(activity);
                 // Cleared only in the dismiss and failure callbacks above.
                 this.isShowingAd = true;
             }

@@ -26,14 +26,14 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.thai.keyboard.thai.language.keyboard.typing.R;
 import com.lorrator.ads.TemplateView;
 
-import templates.TemplateViewStyle;
+import templates.TemplateStyle;
 
 import utils.AppConfig;
 
 import java.io.ByteArrayOutputStream;
 
-import z2.e_2;
-import z2.f_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Grid of built-in stickers, four per row. Tapping one shares it as a JPEG; a native ad is shown
@@ -44,8 +44,8 @@ public class StickerActivity extends AppCompatActivity {
     StickerAdapter adapter;
 
     private void populateNativeAd(NativeAd nativeAd) {
-        TemplateViewStyle styles = new TemplateViewStyle.Builder()
-                .withBackground(new ColorDrawable(this.getResources().getColor(R.color.white)))
+        TemplateStyle styles = new TemplateStyle.Builder()
+                .setMainBackground(new ColorDrawable(this.getResources().getColor(R.color.white)))
                 .build();
         TemplateView myTemplate = findViewById(R.id.my_template);
         // The template becomes visible only once an ad is delivered.
@@ -79,10 +79,10 @@ public class StickerActivity extends AppCompatActivity {
     }
 
     private void loadNativeAd() {
-        e_2.a_2 ad = new e_2.a_2(this,
+        AdLoader.Builder ad = new AdLoader.Builder(this,
                 AppConfig.getInstance(this).getNativeAdUnitId());
-        ad.c(nativeAd -> populateNativeAd(nativeAd)).a()
-                .a(new f_2.a_2().c());
+        ad.forNativeAd(nativeAd -> populateNativeAd(nativeAd)).build()
+                .loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -109,7 +109,7 @@ public class StickerActivity extends AppCompatActivity {
         private int[] imageIds = AppConfig.getStickerIds();
 
         @Override
-        public StickerViewHolder m(ViewGroup parent, int viewType) {
+        public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_item_list, parent, false);
             StickerViewHolder holder = new StickerAdapter.StickerViewHolder(view);
 
@@ -117,19 +117,19 @@ public class StickerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void k(StickerViewHolder holder, final int position) {
-            Glide.t(context).r(imageIds[position]).q0(holder.imageView);
-            holder.a.setOnClickListener(new View.OnClickListener() {
+        public void onBindViewHolder(StickerViewHolder holder, final int position) {
+            Glide.with(context).load(imageIds[position]).into(holder.imageView);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The animation is loaded on every tap so each tap bounces the item.
                     bounceAnimation = AnimationUtils.loadAnimation(context, R.anim.bounce);
-                    holder.a.startAnimation(bounceAnimation);
+                    holder.itemView.startAnimation(bounceAnimation);
 
                     // Without storage permission the tap only asks for it (request code 101); the
                     // sticker is shared on a later tap.
-                    if (androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        androidx.core.app.b_2.o(StickerActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        androidx.core.app.ActivityCompat.requestPermissions(StickerActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
                     } else {
                         Intent shareIntent;
                         try {
@@ -164,7 +164,7 @@ public class StickerActivity extends AppCompatActivity {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return imageIds.length;
         }
 

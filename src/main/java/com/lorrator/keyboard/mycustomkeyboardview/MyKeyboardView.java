@@ -26,8 +26,8 @@ import app.attrs.StyleableIds;
 
 import com.thai.keyboard.thai.language.keyboard.typing.R;
 
-import config.AppConfig;
-import config.PreferenceHelper;
+import utils.AppConfig;
+import utils.PreferenceHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -374,7 +374,7 @@ public class MyKeyboardView extends KeyboardViewBase {
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context. LAYOUT_INFLATER_SERVICE);
                 v = inflater.inflate(R.layout.popup_keyboard, null);
                 themeName= PreferenceHelper.getInstance(getContext()).getString(AppConfig.THEME_PREF_KEY);
-                Object ds =AppConfig.resolve(
+                Object ds =AppConfig.getThemeValue(
                         getContext(),
                         themeName,
                         AppConfig.ColorKey.BACKGROUND,
@@ -391,7 +391,7 @@ public class MyKeyboardView extends KeyboardViewBase {
                     LayerDrawable backgroundDrawable = (LayerDrawable) ds;
                     v.setBackground(backgroundDrawable);
                 }
-                v.setBackground((Drawable)AppConfig.resolve(
+                v.setBackground((Drawable)AppConfig.getThemeValue(
                         getContext(),
                         themeName,
                         AppConfig.ColorKey.BACKGROUND,
@@ -513,7 +513,7 @@ public class MyKeyboardView extends KeyboardViewBase {
 
         themeName= PreferenceHelper.getInstance(getContext()).getString(AppConfig.THEME_PREF_KEY);
         // key codes selecting the background: -222 regular keys, 32 space, -333 special keys, -444 highlight
-        keyBackground =(Drawable)AppConfig.resolve(
+        keyBackground =(Drawable)AppConfig.getThemeValue(
                 getContext(),
                 themeName,
                 AppConfig.ColorKey.BACKGROUND,
@@ -524,7 +524,7 @@ public class MyKeyboardView extends KeyboardViewBase {
                     null
                 );
 
-        spaceBackground =(Drawable)AppConfig.resolve(
+        spaceBackground =(Drawable)AppConfig.getThemeValue(
                 getContext(),
                 themeName,
                 AppConfig.ColorKey.BACKGROUND,
@@ -535,7 +535,7 @@ public class MyKeyboardView extends KeyboardViewBase {
                 null
         );
 
-        specialBackground =(Drawable)AppConfig.resolve(
+        specialBackground =(Drawable)AppConfig.getThemeValue(
                 getContext(),
                 themeName,
                 AppConfig.ColorKey.BACKGROUND,
@@ -549,14 +549,14 @@ public class MyKeyboardView extends KeyboardViewBase {
         // The highlight is optional. If resolving it throws, it stays null and onDraw skips the
         // overlay.
         try {
-            keyHighlight = (Drawable) AppConfig.resolve( getContext(), themeName,
+            keyHighlight = (Drawable) AppConfig.getThemeValue( getContext(), themeName,
                     AppConfig.ColorKey.BACKGROUND, null,
                     AppConfig.BackgroundKey.KEY_BACKGROUND, -444, -1, null);
         }catch (Exception e){
             keyHighlight = null;
         }
 
-        popupTextColor =(int) AppConfig.resolve(
+        popupTextColor =(int) AppConfig.getThemeValue(
                 getContext(),
                 themeName,
                 AppConfig.ColorKey.POPUP_TEXT_COLOR,
@@ -567,7 +567,7 @@ public class MyKeyboardView extends KeyboardViewBase {
                     null
                 );
 
-        keyTextColor =(int) AppConfig.resolve(
+        keyTextColor =(int) AppConfig.getThemeValue(
                 getContext(),
                 themeName,
                     AppConfig.ColorKey.KEY_TEXT_COLOR,
@@ -577,7 +577,7 @@ public class MyKeyboardView extends KeyboardViewBase {
                 -1,
                     null
                 );
-        specialKeyTextColor=(int) AppConfig.resolve(
+        specialKeyTextColor=(int) AppConfig.getThemeValue(
                 getContext(),
                 themeName,
                 AppConfig.ColorKey.KEY_TEXT_COLOR,
@@ -608,7 +608,7 @@ public class MyKeyboardView extends KeyboardViewBase {
         if (emojiIcon != null) emojiIconBounds = emojiIcon.getBounds();
         emojiIcon = DrawableLoader.getDrawable(getContext(), R.drawable.sym_keyboard_emoji);
         // SRC_IN tints the icon with the theme colour and keeps only the icon's own alpha shape.
-        emojiIcon.setColorFilter((Integer) AppConfig.resolve(
+        emojiIcon.setColorFilter((Integer) AppConfig.getThemeValue(
                 getContext(), themeName, AppConfig.ColorKey.ICON_EMOJIES, null, null,
                 -1, -1, null), PorterDuff.Mode.SRC_IN);
         emojiIcon.setBounds(emojiIconBounds);
@@ -616,7 +616,7 @@ public class MyKeyboardView extends KeyboardViewBase {
         Rect enterIconBounds = emojiIconBounds;
         if (enterIcon != null) enterIconBounds = enterIcon.getBounds();
         enterIcon = DrawableLoader.getDrawable(getContext(), R.drawable.sym_keyboard_enter_);
-        enterIcon.setColorFilter((Integer) AppConfig.resolve(
+        enterIcon.setColorFilter((Integer) AppConfig.getThemeValue(
                 getContext(), themeName, AppConfig.ColorKey.ICON_ENTER, null, null,
                 -1, -1, null), PorterDuff.Mode.SRC_IN);
         enterIcon.setBounds(enterIconBounds);
@@ -624,7 +624,7 @@ public class MyKeyboardView extends KeyboardViewBase {
         Rect deleteIconBounds = enterIconBounds;
         if (deleteIcon != null) deleteIconBounds = deleteIcon.getBounds();
         deleteIcon = DrawableLoader.getDrawable(getContext(), R.drawable.sym_keyboard_delete);
-        deleteIcon.setColorFilter((Integer) AppConfig.resolve(
+        deleteIcon.setColorFilter((Integer) AppConfig.getThemeValue(
                 getContext(), themeName, AppConfig.ColorKey.ICON_BKSPACE, null, null,
                 -1, -1, null), PorterDuff.Mode.SRC_IN);
         deleteIcon.setBounds(deleteIconBounds);
@@ -632,7 +632,7 @@ public class MyKeyboardView extends KeyboardViewBase {
         Rect shiftIconBounds = deleteIconBounds;
         if (shiftIcon != null) shiftIconBounds = shiftIcon.getBounds();
         shiftIcon = DrawableLoader.getDrawable(getContext(), R.drawable.keyboard_shift_fill);
-        shiftIcon.setColorFilter((Integer)AppConfig.resolve(
+        shiftIcon.setColorFilter((Integer)AppConfig.getThemeValue(
                 getContext(),
                 themeName,
                 AppConfig.ColorKey.ICON_SHIFT,
@@ -647,7 +647,7 @@ public class MyKeyboardView extends KeyboardViewBase {
         Rect shiftSingleIconBounds = shiftIconBounds;
         if (shiftSingleIcon != null) shiftSingleIconBounds = shiftSingleIcon.getBounds();
         shiftSingleIcon = DrawableLoader.getDrawable(getContext(), R.drawable.keyboard_shift_fill_single);
-        shiftSingleIcon.setColorFilter((Integer)AppConfig.resolve(
+        shiftSingleIcon.setColorFilter((Integer)AppConfig.getThemeValue(
                 getContext(),
                 themeName,
                 AppConfig.ColorKey.ICON_SHIFT,
@@ -662,7 +662,7 @@ public class MyKeyboardView extends KeyboardViewBase {
         Rect smallCapsIconBounds = shiftSingleIconBounds;
         if (smallCapsIcon != null) smallCapsIconBounds = smallCapsIcon.getBounds();
         smallCapsIcon = DrawableLoader.getDrawable(getContext(), R.drawable.keyboard_shift_fill_smallcaps);
-        smallCapsIcon.setColorFilter((Integer)AppConfig.resolve(
+        smallCapsIcon.setColorFilter((Integer)AppConfig.getThemeValue(
                 getContext(),
                 themeName,
                 AppConfig.ColorKey.ICON_SHIFT,
@@ -679,7 +679,7 @@ public class MyKeyboardView extends KeyboardViewBase {
         languageIcon=DrawableLoader.getDrawable(
                 getContext(),
                 R.drawable.sym_keyboard_language_switch);
-        languageIcon.setColorFilter((Integer)AppConfig.resolve(
+        languageIcon.setColorFilter((Integer)AppConfig.getThemeValue(
                 getContext(),
                 themeName,
                 AppConfig.ColorKey.LANGUAGE_ICON,
@@ -741,7 +741,7 @@ public class MyKeyboardView extends KeyboardViewBase {
             // the next layout. The tint is reapplied because the drawable is a fresh instance.
             enterIcon.setBounds(enterIconBounds);
             enterIconCode = enterKeyAttributes;
-            enterIcon.setColorFilter((Integer)AppConfig.resolve(
+            enterIcon.setColorFilter((Integer)AppConfig.getThemeValue(
                     getContext(),
                     themeName,
                     AppConfig.ColorKey.ICON_ENTER,

@@ -208,12 +208,12 @@ public class SoftKeyboard extends KeyboardService implements
                 Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm r) {
-                        int index = r.where(WordEntry.class).j().size();
+                        int index = r.where(WordEntry.class).findAll().size();
                         WordEntry s = new WordEntry();
                         s.setId(index + 1);
                         s.setWord(word);
                         s.setFrequency(1L);
-                        r.t0(s);
+                        r.copyToRealm(s);
                     }
                 });
             } else if (item instanceof NameEntry) {
@@ -222,7 +222,7 @@ public class SoftKeyboard extends KeyboardService implements
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm r) {
-                        NameEntry s = r.where(NameEntry.class).h("id", ((NameEntry) item).getId()).k();
+                        NameEntry s = r.where(NameEntry.class).equalTo("id", ((NameEntry) item).getId()).findFirst();
                         s.setFrequency(s.getFrequency() + 1);
                     }
                 });
@@ -232,7 +232,7 @@ public class SoftKeyboard extends KeyboardService implements
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm r) {
-                        BigramEntry s = r.where(BigramEntry.class).i("rowid", ((BigramEntry) item).getRowId()).k();
+                        BigramEntry s = r.where(BigramEntry.class).equalTo("rowid", ((BigramEntry) item).getRowId()).findFirst();
                         s.setFrequency(s.getFrequency() + 1);
                     }
                 });
@@ -242,7 +242,7 @@ public class SoftKeyboard extends KeyboardService implements
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm r) {
-                        WordEntry s = r.where(WordEntry.class).i("rowid", ((WordEntry) item).getRowId()).k();
+                        WordEntry s = r.where(WordEntry.class).equalTo("rowid", ((WordEntry) item).getRowId()).findFirst();
                         s.setFrequency(s.getFrequency() + 1);
                     }
                 });
@@ -252,7 +252,7 @@ public class SoftKeyboard extends KeyboardService implements
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm r) {
-                        TrigramEntry s = r.where(TrigramEntry.class).i("rowid", ((TrigramEntry) item).getRowId()).k();
+                        TrigramEntry s = r.where(TrigramEntry.class).equalTo("rowid", ((TrigramEntry) item).getRowId()).findFirst();
                         s.setFrequency(s.getFrequency() + 1);
                     }
                 });
@@ -395,7 +395,7 @@ public class SoftKeyboard extends KeyboardService implements
             final RecyclerView rv = getSuggestionList();
             rv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
             if (suggestionAdapter == null) {
-                suggestionAdapter = new SuggestionAdapter(getApplicationContext(), new ArrayList<Object>(), suggestionListener);
+                suggestionAdapter = new SuggestionAdapter(getApplicationContext(), new ArrayList<String>(), suggestionListener);
             }
             rv.setAdapter(suggestionAdapter);
         } catch (NullPointerException e) {
@@ -929,11 +929,11 @@ public class SoftKeyboard extends KeyboardService implements
     }
 
     @Override
-    public void onSwipeDown() {
+    public void swipeDown() {
     }
 
     @Override
-    public void onSwipeUp() {
+    public void swipeUp() {
         // Swipe up commits a space only in fullscreen mode.
         if (fullscreenMode) {
             commitEmpty();
@@ -941,12 +941,12 @@ public class SoftKeyboard extends KeyboardService implements
     }
 
     @Override
-    public void onSwipeLeft() {
+    public void swipeLeft() {
         handleClose();
     }
 
     @Override
-    public void onSwipeRight() {
+    public void swipeRight() {
         handleBackspace();
     }
 
@@ -1276,7 +1276,7 @@ public class SoftKeyboard extends KeyboardService implements
             // run off UI thread
             final ArrayList<String> labels = new ArrayList<>();
             final ArrayList<Object> objsViews = new ArrayList<>();
-            if (!realm.V()) {
+            if (!realm.isClosed()) {
                 realm.executeTransactionAsync(new Realm.Transaction() {
                     @Override
                     public void execute(Realm r) {
@@ -1305,23 +1305,23 @@ public class SoftKeyboard extends KeyboardService implements
      */
     private void queryWords(String current, ArrayList<Object> objsViews, ArrayList<String> labels, Realm realm) {
         wordResults = realm.where(NameEntry.class)
-                .b("name", current.toLowerCase(), Case.INSENSITIVE).limit(1).sort("name", Sort.ASCENDING).j();
+                .beginsWith("name", current.toLowerCase(), Case.INSENSITIVE).limit(1).sort("name", Sort.ASCENDING).findAll();
 
         // order by frequency desc and limit to the top one
         frequentWords = realm.where(WordEntry.class)
-                .d("word", current.toLowerCase(), Case.INSENSITIVE)
-                .limit(1).sort("freq", Sort.DESCENDING).j();
+                .beginsWith("word", current.toLowerCase(), Case.INSENSITIVE)
+                .limit(1).sort("freq", Sort.DESCENDING).findAll();
 
         ArrayList<String> res = null;
         // Only qwerty gets bigrams and spelling suggestions; symbol layouts get neither bigrams
         // nor trigrams.
         if (currentKeyboard == qwertyKeyboard) {
-            bigramResults = realm.where(BigramEntry.class).d("word", current.toLowerCase(), Case.INSENSITIVE).limit(3).sort("freq", Sort.DESCENDING).j();
+            bigramResults = realm.where(BigramEntry.class).beginsWith("word", current.toLowerCase(), Case.INSENSITIVE).limit(3).sort("freq", Sort.DESCENDING).findAll();
             res = getSuggestions(current);
             trigramResults = null;
         } else {
             if (currentKeyboard == otherKeyboard || currentKeyboard == otherShiftKeyboard) {
-                trigramResults = realm.where(TrigramEntry.class).d("word", current.toLowerCase(), Case.INSENSITIVE).limit(3).sort("freq", Sort.DESCENDING).j();
+                trigramResults = realm.where(TrigramEntry.class).beginsWith("word", current.toLowerCase(), Case.INSENSITIVE).limit(3).sort("freq", Sort.DESCENDING).findAll();
             } else {
                 trigramResults = null;
             }

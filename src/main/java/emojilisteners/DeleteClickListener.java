@@ -1,0 +1,7 @@
+package emojilisteners;
+
+import android.view.View;
+
+public interface DeleteClickListener {
+    void onDeleteClick(View view);
+}

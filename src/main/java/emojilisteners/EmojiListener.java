@@ -1,0 +1,7 @@
+package emojilisteners;
+
+/**
+ * Handed to the emoji popup's builder; declares no members.
+ */
+public interface EmojiListener {
+}

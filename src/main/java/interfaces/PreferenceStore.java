@@ -1,0 +1,7 @@
+package interfaces;
+
+/**
+ * The type of MyApplication.getSettings(); no member of it is used.
+ */
+public interface PreferenceStore {
+}

@@ -1,0 +1,130 @@
+package com.lorrator.thai.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.inputmethodservice.Keyboard;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Selection;
+import android.view.MotionEvent;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import com.lorrator.keyboard.mycustomkeyboardview.MyKeyboardView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Binds SoftKeyboard to a text field the way the system does: starts input on the field's
+ * connection, shows the window, taps keys with touch events and reports selection changes back.
+ */
+final class KeyboardHost {
+    final SoftKeyboard ime;
+    final EditText field;
+    private final InputMethod method;
+    private int selStart;
+    private int selEnd;
+    private int candStart = -1;
+    private int candEnd = -1;
+
+    private KeyboardHost(SoftKeyboard ime, EditText field) {
+        this.ime = ime;
+        this.field = field;
+        method = ime.onCreateInputMethodInterface();
+        // What InputMethod.attachToken does, but for attaching a window context to a display
+        // area, which needs the window manager service.
+        IBinder token = new Binder();
+        ReflectionHelpers.setField(ime, "mToken", token);
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
+    }
+
+    static KeyboardHost bind(int inputType, int imeOptions) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(activity);
+        field.setInputType(inputType);
+        field.setImeOptions(imeOptions);
+        activity.setContentView(field);
+        field.requestFocus();
+        SoftKeyboard ime = Robolectric.buildService(SoftKeyboard.class).create().get();
+        KeyboardHost host = new KeyboardHost(ime, field);
+        host.startInput(false);
+        ime.showWindow(true);
+        idle();
+        return host;
+    }
+
+    void startInput(boolean restarting) {
+        EditorInfo info = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(info);
+        info.packageName = field.getContext().getPackageName();
+        if (restarting) {
+            method.restartInput(connection, info);
+        } else {
+            method.startInput(connection, info);
+        }
+        idle();
+    }
+
+    MyKeyboardView view() {
+        return ime.getKeyboardView();
+    }
+
+    Keyboard.Key key(int code) {
+        for (Keyboard.Key key : view().getKeyboard().getKeys()) {
+            if (key.codes[0] == code) return key;
+        }
+        throw new AssertionError("No key " + code + " on this layout");
+    }
+
+    /**
+     * Taps the key with this code: a touch down and up at its centre, where a finger would be
+     * once the view's vertical correction has moved it.
+     */
+    void tap(int code) {
+        Keyboard.Key key = key(code);
+        int correction = ReflectionHelpers.getField(view(), "mVerticalCorrection");
+        float x = key.x + key.width / 2f + view().getPaddingLeft();
+        float y = key.y + key.height / 2f + view().getPaddingTop() - correction;
+        long now = SystemClock.uptimeMillis();
+        view().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view().onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        reportSelection();
+    }
+
+    void type(String text) {
+        for (char c : text.toCharArray()) tap(c);
+    }
+
+    /** What the system does after an edit: tells the input method where selection and composing text are. */
+    void reportSelection() {
+        int newStart = Selection.getSelectionStart(field.getText());
+        int newEnd = Selection.getSelectionEnd(field.getText());
+        int newCandStart = BaseInputConnection.getComposingSpanStart(field.getText());
+        int newCandEnd = BaseInputConnection.getComposingSpanEnd(field.getText());
+        if (newStart != selStart || newEnd != selEnd || newCandStart != candStart || newCandEnd != candEnd) {
+            ime.onUpdateSelection(selStart, selEnd, newStart, newEnd, newCandStart, newCandEnd);
+            selStart = newStart;
+            selEnd = newEnd;
+            candStart = newCandStart;
+            candEnd = newCandEnd;
+            idle();
+        }
+    }
+
+    String text() {
+        return field.getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

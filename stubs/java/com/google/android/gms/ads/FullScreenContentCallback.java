@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK (see README): no ad network is asked, loads answer at once.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

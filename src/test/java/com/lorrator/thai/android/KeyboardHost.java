@@ -19,6 +19,8 @@ import android.widget.EditText;
 import com.lorrator.keyboard.mycustomkeyboardview.MyKeyboardView;
 
 import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -26,9 +28,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Binds SoftKeyboard to a text field the way the system does: starts input on the field's
  * connection, shows the window, taps keys with touch events and reports selection changes back.
  */
-final class KeyboardHost {
-    final SoftKeyboard ime;
-    final EditText field;
+public final class KeyboardHost {
+    public final SoftKeyboard ime;
+    public final EditText field;
     private final InputMethod method;
     private int selStart;
     private int selEnd;
@@ -46,7 +48,7 @@ final class KeyboardHost {
         ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
     }
 
-    static KeyboardHost bind(int inputType, int imeOptions) {
+    public static KeyboardHost bind(int inputType, int imeOptions) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         EditText field = new EditText(activity);
         field.setInputType(inputType);
@@ -88,7 +90,7 @@ final class KeyboardHost {
      * Taps the key with this code: a touch down and up at its centre, where a finger would be
      * once the view's vertical correction has moved it.
      */
-    void tap(int code) {
+    public void tap(int code) {
         Keyboard.Key key = key(code);
         int correction = ReflectionHelpers.getField(view(), "mVerticalCorrection");
         float x = key.x + key.width / 2f + view().getPaddingLeft();
@@ -100,7 +102,7 @@ final class KeyboardHost {
         reportSelection();
     }
 
-    void type(String text) {
+    public void type(String text) {
         for (char c : text.toCharArray()) tap(c);
     }
 
@@ -120,11 +122,26 @@ final class KeyboardHost {
         }
     }
 
-    String text() {
+    public String text() {
         return field.getText().toString();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while other threads work; fails after 10 s. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

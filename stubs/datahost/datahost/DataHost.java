@@ -1,5 +1,7 @@
 // Stand-in for the keyboard's data host (see README), which can't be had: serves the ad
 // configuration page and the word tables from the files in data/ beside it.
+package datahost;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,7 +19,7 @@ import java.util.List;
  * GET /keyboards/thai_keyboard.html: the page data/thai_keyboard.html, {"Ads":[...]}.
  * GET /keyboards/script/get_data_by_tname.php?tbname=T: {"result":[{"rowid":1,"word":"...",
  * "freq":N}, ...]} built from data/T.tsv, one "word TAB frequency" line a row.
- * Run: java stubs/datahost/DataHost.java [port] [data folder]
+ * Run: java stubs/datahost/datahost/DataHost.java [port] [data folder]
  */
 public class DataHost {
     public static void main(String[] args) throws IOException {

@@ -1,0 +1,41 @@
+package com.lorrator.keyboard;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URI;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import datahost.DataHost;
+
+/**
+ * Runs the data host stand-in where the data.host property points the app.
+ */
+public final class DataHostServer {
+    private static HttpServer server;
+
+    private DataHostServer() {
+    }
+
+    /** Serves the shipped data unless a server already runs. */
+    public static synchronized void ensureRunning() {
+        if (server == null) serve(Paths.get(System.getProperty("data.dir")));
+    }
+
+    /** (Re)starts the server on the app's port with the files of this folder. */
+    public static synchronized void serve(Path data) {
+        stop();
+        try {
+            server = DataHost.start(URI.create(System.getProperty("data.host")).getPort(), data);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+}

@@ -703,6 +703,7 @@ public class SoftKeyboard extends KeyboardService implements
                 updateAutoShift(info);
         }
         updateAutoCaps(info);
+        setKeyboard(currentKeyboard);
 
         // The custom font applies only to qwerty; other layouts use the default font.
         if (currentKeyboard == qwertyKeyboard) {

@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Selection;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -20,6 +22,7 @@ import com.lorrator.keyboard.mycustomkeyboardview.MyKeyboardView;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -49,7 +52,7 @@ public final class KeyboardHost {
     }
 
     public static KeyboardHost bind(int inputType, int imeOptions) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         EditText field = new EditText(activity);
         field.setInputType(inputType);
         field.setImeOptions(imeOptions);
@@ -79,25 +82,40 @@ public final class KeyboardHost {
         return ime.getKeyboardView();
     }
 
-    Keyboard.Key key(int code) {
-        for (Keyboard.Key key : view().getKeyboard().getKeys()) {
+    static Keyboard.Key key(KeyboardView keyboardView, int code) {
+        for (Keyboard.Key key : keyboardView.getKeyboard().getKeys()) {
             if (key.codes[0] == code) return key;
         }
         throw new AssertionError("No key " + code + " on this layout");
     }
 
-    /**
-     * Taps the key with this code: a touch down and up at its centre, where a finger would be
-     * once the view's vertical correction has moved it.
-     */
+    /** Taps the key with this code on the keyboard. */
     public void tap(int code) {
-        Keyboard.Key key = key(code);
-        int correction = ReflectionHelpers.getField(view(), "mVerticalCorrection");
-        float x = key.x + key.width / 2f + view().getPaddingLeft();
-        float y = key.y + key.height / 2f + view().getPaddingTop() - correction;
-        long now = SystemClock.uptimeMillis();
-        view().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view().onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(view(), code);
+    }
+
+    /**
+     * Taps a key of this keyboard view: a touch down and up at its centre, where a finger would
+     * be once the view's vertical correction has moved it.
+     */
+    public void tap(KeyboardView keyboardView, int code) {
+        touch(keyboardView, code, 50);
+    }
+
+    /** Holds the key down past the long-press timeout. */
+    public void longPress(int code) {
+        touch(view(), code, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private void touch(KeyboardView keyboardView, int code, long pressMillis) {
+        Keyboard.Key key = key(keyboardView, code);
+        int correction = ReflectionHelpers.getField(keyboardView, "mVerticalCorrection");
+        float x = key.x + key.width / 2f + keyboardView.getPaddingLeft();
+        float y = key.y + key.height / 2f + keyboardView.getPaddingTop() - correction;
+        long down = SystemClock.uptimeMillis();
+        keyboardView.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pressMillis));
+        keyboardView.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
         reportSelection();
     }
@@ -137,11 +155,16 @@ public final class KeyboardHost {
             idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause(20);
+        }
+    }
+
+    /** Lets real time pass, which other threads and the real clock see. */
+    public static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -59,20 +59,8 @@ public class Launch {
         host.tap(-101);
         printKeyboard("After the language key", host);
         host.type("he");
-        KeyboardHost.idleUntil(() -> suggestions(host).contains(","));
-        System.out.println("== Typed \"he\": the field shows \"" + host.text() + "\", suggestions: " + suggestions(host));
-    }
-
-    private static String suggestions(KeyboardHost host) {
-        StringBuilder row = new StringBuilder();
-        ViewGroup list = host.ime.getSuggestionList();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 100);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            row.append(i == 0 ? "" : ", ").append(((TextView) list.getChildAt(i)).getText());
-        }
-        return row.toString();
+        KeyboardHost.idleUntil(() -> host.suggestions().size() > 1);
+        System.out.println("== Typed \"he\": the field shows \"" + host.text() + "\", suggestions: " + host.suggestionTexts());
     }
 
     private static void printKeyboard(String title, KeyboardHost host) {

@@ -11,18 +11,24 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Selection;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrator.keyboard.mycustomkeyboardview.MyKeyboardView;
 
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -138,6 +144,35 @@ public final class KeyboardHost {
             candEnd = newCandEnd;
             idle();
         }
+    }
+
+    /** The rows of the suggestion row, laid out as the window would lay them out. */
+    public List<TextView> suggestions() {
+        RecyclerView list = ime.getSuggestionList();
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 100);
+        List<TextView> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add((TextView) list.getChildAt(i));
+        return rows;
+    }
+
+    public String suggestionTexts() {
+        StringBuilder texts = new StringBuilder();
+        for (TextView row : suggestions()) texts.append(texts.length() == 0 ? "" : ", ").append(row.getText());
+        return texts.toString();
+    }
+
+    public void tapSuggestion(String text) {
+        for (TextView row : suggestions()) {
+            if (row.getText().toString().equals(text)) {
+                row.performClick();
+                idle();
+                reportSelection();
+                return;
+            }
+        }
+        throw new AssertionError("No suggestion " + text + " in " + suggestionTexts());
     }
 
     public String text() {

@@ -56,6 +56,7 @@ public class ThemesTest {
         GradientDrawable key = ReflectionHelpers.getField(host.view(), "keyBackground");
         Paint label = ReflectionHelpers.getField(host.view(), "labelPaint");
         host.type("ก");
+        KeyboardHost.idleUntil(() -> !host.suggestions().isEmpty());
         return new int[]{key.getColor().getDefaultColor(), label.getColor(),
                 host.suggestions().get(0).getCurrentTextColor()};
     }

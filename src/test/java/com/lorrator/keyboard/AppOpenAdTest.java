@@ -10,6 +10,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.InitializationProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +27,18 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenAdTest {
 
+    /** Leaves the process lifecycle unstarted for the applications of later tests. */
+    @After
+    public void resetProcessLifecycle() {
+        ReflectionHelpers.setField(ProcessLifecycleOwner.get(), "mRegistry", new LifecycleRegistry(ProcessLifecycleOwner.get()));
+    }
+
     @Test
     public void comingBackToTheAppShowsTheAppOpenAdLoadedOnTheWayIn() {
         // One process lifecycle serves every test here: give it only this test's application,
         // then start it as the device does before the application starts.
         Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setField(ProcessLifecycleOwner.get(), "mRegistry", new LifecycleRegistry(ProcessLifecycleOwner.get()));
+        resetProcessLifecycle();
         ProcessLifecycleOwner.get().getLifecycle().addObserver((MyApplication) app);
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,6 +55,8 @@ public class KeyboardMenuTest {
             assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         }
         clickItem(entries, 7);
+        ImageView shareIcon = entries.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.item_image);
+        assertEquals(R.drawable.ic_share, shadowOf(shareIcon.getDrawable()).getCreatedFromResId());
         Intent share = nextStarted();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=" + host.field.getContext().getPackageName()));

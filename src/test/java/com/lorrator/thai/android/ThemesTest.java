@@ -64,6 +64,7 @@ public class ThemesTest {
     @Test
     public void pickedThemeColoursTheKeysLabelsAndSuggestionsAndStaysChecked() {
         KeyboardHost host = KeyboardHost.bind(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        assertArrayEquals("no theme yet: the default one", new int[]{0xFFFFFFFF, 0xFF212121, 0xFF263238}, keyboardColors(host));
         pickTheme(1);
         assertArrayEquals(new int[]{0xFF424242, 0xFFFAFAFA, 0xFFFFD54F}, keyboardColors(host));
         pickTheme(2);

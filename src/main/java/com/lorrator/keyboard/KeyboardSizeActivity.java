@@ -20,7 +20,7 @@ import utils.PreferenceHelper;
 import java.util.ArrayList;
 
 /**
- * Offers keyboard height presets from dimension resources in a two-column grid. A selection can
+ * Offers keyboard height presets, one icon each, in a two-column grid. A selection can
  * show one ad.
  */
 public class KeyboardSizeActivity extends AppCompatActivity {

@@ -30,7 +30,7 @@ public final class DataHostServer {
     public static synchronized void serve(Path data) {
         stop();
         try {
-            server = DataHost.start(URI.create(System.getProperty("data.host")).getPort(), data);
+            server = DataHost.start(port(), data);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -40,7 +40,7 @@ public final class DataHostServer {
     public static synchronized void serveText(String body) {
         stop();
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("data.host")).getPort()), 0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -51,6 +51,11 @@ public final class DataHostServer {
             exchange.close();
         });
         server.start();
+    }
+
+    /** The port of the data.host address that the build gives the app. */
+    private static int port() {
+        return URI.create(System.getProperty("data.host")).getPort();
     }
 
     public static synchronized void stop() {

@@ -46,6 +46,8 @@ public final class KeyboardHost {
     private int candStart = -1;
     private int candEnd = -1;
 
+    private String packageName;
+
     private KeyboardHost(SoftKeyboard ime, EditText field) {
         this.ime = ime;
         this.field = field;
@@ -58,6 +60,11 @@ public final class KeyboardHost {
     }
 
     public static KeyboardHost bind(int inputType, int imeOptions) {
+        return bind(inputType, imeOptions, null);
+    }
+
+    /** Binds for a field of the given app; null: this app. */
+    public static KeyboardHost bind(int inputType, int imeOptions, String packageName) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         EditText field = new EditText(activity);
         field.setInputType(inputType);
@@ -66,6 +73,7 @@ public final class KeyboardHost {
         field.requestFocus();
         SoftKeyboard ime = Robolectric.buildService(SoftKeyboard.class).create().get();
         KeyboardHost host = new KeyboardHost(ime, field);
+        host.packageName = packageName != null ? packageName : activity.getPackageName();
         host.startInput(false);
         ime.showWindow(true);
         idle();
@@ -75,7 +83,7 @@ public final class KeyboardHost {
     void startInput(boolean restarting) {
         EditorInfo info = new EditorInfo();
         InputConnection connection = field.onCreateInputConnection(info);
-        info.packageName = field.getContext().getPackageName();
+        info.packageName = packageName;
         if (restarting) {
             method.restartInput(connection, info);
         } else {

@@ -37,6 +37,7 @@ public class Realm {
     private static RealmConfiguration defaultConfiguration;
     /** Stored objects by class; null until read from the file. */
     private static Map<Class<?>, List<Object>> tables;
+    private boolean closed;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -74,9 +75,12 @@ public class Realm {
         return new Realm();
     }
 
-    /** The stand-in has no close(), so an instance never closes. */
     public boolean isClosed() {
-        return false;
+        return closed;
+    }
+
+    public void close() {
+        closed = true;
     }
 
     /**
@@ -101,7 +105,8 @@ public class Realm {
 
     /**
      * Runs the transaction on the store's own thread; the outcome is told on the caller's looper
-     * (the main one for a thread without a looper).
+     * (the main one for a thread without a looper). A failure with no onError is thrown on the
+     * caller's looper, or only logged when the caller has none.
      */
     public void executeTransactionAsync(Transaction transaction, Transaction.OnSuccess onSuccess,
                                         Transaction.OnError onError) {
@@ -114,6 +119,10 @@ public class Realm {
             } catch (RuntimeException e) {
                 if (onError != null) {
                     caller.post(() -> onError.onError(e));
+                } else if (looper != null) {
+                    caller.post(() -> {
+                        throw new RuntimeException("Async transaction failed", e);
+                    });
                 } else {
                     Log.e("Realm", "Async transaction failed", e);
                 }

@@ -9,7 +9,8 @@ import java.util.Locale;
 import java.util.function.Predicate;
 
 /**
- * Conditions on the stored objects of one class. Results are sorted first, then limited.
+ * Conditions on the stored objects of one class. Sorting and limiting apply in the order they
+ * were asked for: a limit asked for before the sort keeps the first matches in stored order.
  */
 public class RealmQuery<E> {
     private final Realm realm;
@@ -18,6 +19,7 @@ public class RealmQuery<E> {
     private String sortField;
     private Sort sortOrder;
     private long limit = -1;
+    private boolean limitFirst;
 
     RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
@@ -60,6 +62,7 @@ public class RealmQuery<E> {
     public RealmQuery<E> sort(String fieldName, Sort sortOrder) {
         this.sortField = fieldName;
         this.sortOrder = sortOrder;
+        limitFirst = limit >= 0;
         return this;
     }
 
@@ -72,6 +75,9 @@ public class RealmQuery<E> {
                     found.add((E) object);
                 }
             }
+        }
+        if (limitFirst && found.size() > limit) {
+            found = new ArrayList<>(found.subList(0, (int) limit));
         }
         if (sortField != null) {
             Comparator<E> order = Comparator.comparing(object -> (Comparable<Object>) valueOf(object, sortField),

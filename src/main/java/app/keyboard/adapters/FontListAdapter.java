@@ -84,10 +84,11 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
 
             holder.demoText.setTypeface(null);
 
-            // A null font_path means the default font is in use. The return exits before the click
-            // listener below is set.
+            // A null font_path means the default font is in use. The row then gets no click
+            // listener, and a recycled holder's listener for another font is dropped.
             if (PreferenceHelper.getInstance(context).getString("font_path", null) == null) {
                 holder.checkBox.setChecked(true);
+                holder.itemView.setOnClickListener(null);
                 return;
             } else {
                 holder.checkBox.setChecked(false);

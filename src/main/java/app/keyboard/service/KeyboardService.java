@@ -590,10 +590,9 @@ public class KeyboardService extends InputMethodService {
     }
 
     /**
-     * For a blocked package only the container is hidden. Otherwise an existing bannerAd is made
-     * visible and resume() is called on it. Without one, loadAdBanner runs only when an ad unit id
-     * exists and ads are enabled. loadAdBanner sets adView, not bannerAd, so this branch is taken
-     * on every show, and loadAdBanner returns early once adView exists.
+     * For a blocked package only the container is hidden. Otherwise an existing adView is moved
+     * into the current container if the input view was recreated, made visible and resumed.
+     * Without one, loadAdBanner runs only when an ad unit id exists and ads are enabled.
      */
     @Override
     public void onWindowShown() {
@@ -604,9 +603,13 @@ public class KeyboardService extends InputMethodService {
 
         if (!isBlockedPackage(currentPackage)) {
 
-            if (bannerAd != null && bannerContainer != null) {
+            if (adView != null && bannerContainer != null) {
+                if (adView.getParent() != bannerContainer) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                    bannerContainer.addView(adView);
+                }
                 bannerContainer.setVisibility(View.VISIBLE);
-                bannerAd.resume();
+                adView.resume();
             } else {
                 if (utils.AppConfig.getInstance(this).getAdUnitId() != null && utils.AppConfig.getInstance(this).isAdEnabled()) {
                     loadAdBanner();

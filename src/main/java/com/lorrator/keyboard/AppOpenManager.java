@@ -39,6 +39,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     /** Keep track of the time an app open ad is loaded to ensure you don't show an expired ad. */
     private long loadTime = 0;
 
+    public AppOpenManager(MyApplication myApplication) {
+        this.myApplication = myApplication;
+    }
+
     /**
      * Request an ad.
      */

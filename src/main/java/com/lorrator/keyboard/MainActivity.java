@@ -126,14 +126,15 @@ public class MainActivity extends AppCompatActivity {
                 Glide.with(getApplicationContext()).load(R.raw.ic_gif_two).into(animImageView);
                 selectButton.setVisibility(View.VISIBLE);
                 selectButton.setEnabled(true);
+            } else {
+                enableButton.setAlpha(1f);
+                enableButton.setEnabled(true);
+                enableButton.setVisibility(View.VISIBLE);
+                Glide.with(getApplicationContext()).load(R.raw.ic_gif_one).into(animImageView);
+                selectButton.setAlpha(1f);
+                selectButton.setEnabled(false);
+                selectButton.setVisibility(View.GONE);
             }
-        } else {
-            enableButton.setAlpha(1f);
-            enableButton.setEnabled(true);
-            Glide.with(getApplicationContext()).load(R.raw.ic_gif_one).into(animImageView);
-            selectButton.setAlpha(1f);
-            selectButton.setEnabled(false);
-            selectButton.setVisibility(View.GONE);
         }
         // Each call replaces both click handlers. Whichever of this method and onCreate runs last
         // decides the buttons' behaviour, and onResume can call this method after onCreate.

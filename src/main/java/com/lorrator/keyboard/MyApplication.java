@@ -45,6 +45,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -87,11 +88,13 @@ public class MyApplication extends Application implements Application.ActivityLi
                             resultObject = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
                         try {
                             resultArray = resultObject.getJSONArray("result");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
                         // Only the exact English table name maps to BigramEntry. Every other
                         // table, including the Thai one, is stored as TrigramEntry.
@@ -145,6 +148,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         if (realm.where(TrigramEntry.class).count() == 0) {
             loadData(thaiTableName);
         }
+        realm.close();
 
     }
 
@@ -296,7 +300,9 @@ public class MyApplication extends Application implements Application.ActivityLi
         Realm.setDefaultConfiguration(config);
 
         // Keeps the network requests and database queries off the main thread during start-up.
-        Executors.newSingleThreadExecutor().execute(() -> MyApplication.this.initData());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> MyApplication.this.initData());
+        executor.shutdown();
 
 
     }

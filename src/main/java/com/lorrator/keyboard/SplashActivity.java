@@ -10,11 +10,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.thai.keyboard.thai.language.keyboard.typing.R;
 
 public final class SplashActivity extends AppCompatActivity {
+    // Handler() binds to the calling thread's looper, which is the main one for an activity.
+    private final Handler handler = new Handler();
 
     private final void scheduleNavigation() {
-        // Shows the splash for 4 seconds before routing. Handler() binds to the calling thread's
-        // looper, which is the main one in onCreate.
-        new Handler().postDelayed(() -> navigateToNextScreen(this), 4000L);
+        // Shows the splash for 4 seconds before routing, unless the screen is left before.
+        handler.postDelayed(() -> navigateToNextScreen(this), 4000L);
     }
 
     private static final void navigateToNextScreen(SplashActivity activity) {
@@ -38,5 +39,11 @@ public final class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         scheduleNavigation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -149,7 +149,7 @@ public class StickerActivity extends AppCompatActivity {
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             // The adapter holds the application context, and starting an activity
                             // from a non-activity context needs FLAG_ACTIVITY_NEW_TASK.
-                            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             shareIntent = Intent.createChooser(shareIntent, "Open With");
                             // The chooser is a new intent, so the flag has to be added again.
                             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

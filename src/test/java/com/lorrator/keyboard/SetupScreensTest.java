@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -56,14 +57,22 @@ public class SetupScreensTest {
     }
 
     @Test
-    public void setupScreenShowsSelectOnceTheKeyboardIsEnabled() {
+    public void setupScreenShowsSelectWhileTheKeyboardIsEnabledAndEnableOtherwise() {
         setDefaultKeyboard(OTHER_KEYBOARD);
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(
                 Collections.singletonList(new InputMethodInfo(app.getPackageName(), SoftKeyboard.class.getName(), "Thai", null)));
-        Activity setup = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity setup = controller.get();
         assertEquals(View.GONE, setup.findViewById(R.id.btn_enable).getVisibility());
         assertEquals(View.VISIBLE, setup.findViewById(R.id.btn_select).getVisibility());
+
+        // The user turns the keyboard off in the input settings and comes back.
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(Collections.emptyList());
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, setup.findViewById(R.id.btn_enable).getVisibility());
+        assertEquals(View.GONE, setup.findViewById(R.id.btn_select).getVisibility());
     }
 
     @Test

@@ -149,10 +149,9 @@ public class MyKeyboardView extends KeyboardViewBase {
             }
             if (drawKeysAsText) {
                 popupLabelPaint.getTextBounds(text, 0, text.length(), bounds);
-                // popupLabelPaint is offset by half the text width, while the other paints are
-                // given the key's horizontal centre, which relies on the CENTER alignment from
-                // setFontAsset.
-                int x = key.x + key.width / 2 - bounds.width() / 2;
+                // Like the other paints, popupLabelPaint is given the key's horizontal centre,
+                // which relies on the CENTER alignment from setFontAsset.
+                int x = key.x + key.width / 2;
                 int y = key.y + key.height / 2 + bounds.height() / 2;
                 canvas.drawText(text, x, y, popupLabelPaint);
 

@@ -205,7 +205,7 @@ public class SoftKeyboard extends KeyboardService implements
             if (item instanceof String) {
                 String word = (String) item;
                 commitWord(word);
-                Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm r) {
                         int index = r.where(WordEntry.class).findAll().size();
@@ -324,6 +324,17 @@ public class SoftKeyboard extends KeyboardService implements
     }
 
     @Override
+    public void onDestroy() {
+        if (spellCheckerSession != null) {
+            spellCheckerSession.close();
+        }
+        if (realm != null) {
+            realm.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateInputView() {
         super.onCreateInputView();
         DebugLog.log("MyinputMethodService", "onCreateInputView");
@@ -410,6 +421,9 @@ public class SoftKeyboard extends KeyboardService implements
 
     void startVoiceInput() {
         SpeechListener sl = new SpeechListener();
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
         speechRecognizer.setRecognitionListener(sl);
         speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -1188,7 +1202,7 @@ public class SoftKeyboard extends KeyboardService implements
     public void showSuggestions(ArrayList<String> stringItems,
                                 List<Object> objectItems) {
         try {
-            if (suggestionsEnabled && predictionEnabled) {
+            if ((suggestionsEnabled || fullscreenMode) && predictionEnabled) {
                 // With objectItems null nothing is shown and the row is left as it is.
                 if (objectItems != null) {
                     ArrayList<String> res = new ArrayList<>();
@@ -1306,23 +1320,23 @@ public class SoftKeyboard extends KeyboardService implements
      */
     private void queryWords(String current, ArrayList<Object> objsViews, ArrayList<String> labels, Realm realm) {
         wordResults = realm.where(NameEntry.class)
-                .beginsWith("name", current.toLowerCase(), Case.INSENSITIVE).limit(1).sort("name", Sort.ASCENDING).findAll();
+                .beginsWith("name", current.toLowerCase(), Case.INSENSITIVE).sort("name", Sort.ASCENDING).limit(1).findAll();
 
         // order by frequency desc and limit to the top one
         frequentWords = realm.where(WordEntry.class)
                 .beginsWith("word", current.toLowerCase(), Case.INSENSITIVE)
-                .limit(1).sort("freq", Sort.DESCENDING).findAll();
+                .sort("freq", Sort.DESCENDING).limit(1).findAll();
 
         ArrayList<String> res = null;
         // Only qwerty gets bigrams and spelling suggestions; symbol layouts get neither bigrams
         // nor trigrams.
         if (currentKeyboard == qwertyKeyboard) {
-            bigramResults = realm.where(BigramEntry.class).beginsWith("word", current.toLowerCase(), Case.INSENSITIVE).limit(3).sort("freq", Sort.DESCENDING).findAll();
+            bigramResults = realm.where(BigramEntry.class).beginsWith("word", current.toLowerCase(), Case.INSENSITIVE).sort("freq", Sort.DESCENDING).limit(3).findAll();
             res = getSuggestions(current);
             trigramResults = null;
         } else {
             if (currentKeyboard == otherKeyboard || currentKeyboard == otherShiftKeyboard) {
-                trigramResults = realm.where(TrigramEntry.class).beginsWith("word", current.toLowerCase(), Case.INSENSITIVE).limit(3).sort("freq", Sort.DESCENDING).findAll();
+                trigramResults = realm.where(TrigramEntry.class).beginsWith("word", current.toLowerCase(), Case.INSENSITIVE).sort("freq", Sort.DESCENDING).limit(3).findAll();
             } else {
                 trigramResults = null;
             }

@@ -3,6 +3,7 @@ package com.lorrator.thai.android;
 import static com.lorrator.keyboard.SetupScreensTest.clickItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.lorrator.keyboard.FontsActivity;
 import com.lorrator.keyboard.HomeActivity;
+import com.lorrator.keyboard.KeyboardSizeActivity;
 import com.lorrator.keyboard.MainActivity;
 import com.lorrator.keyboard.StickerActivity;
 import com.thai.keyboard.thai.language.keyboard.typing.R;
@@ -91,5 +93,23 @@ public class AdsTest {
 
         KeyboardHost mail = KeyboardHost.bind(TEXT, EditorInfo.IME_ACTION_NONE, "com.google.android.gm");
         assertEquals(View.GONE, banner(mail).getVisibility());
+    }
+
+    @Test
+    public void theBannerComesBackAfterABlockedAppAndMovesIntoARebuiltKeyboard() {
+        saveAdConfiguration();
+        KeyboardHost host = KeyboardHost.bind(TEXT, EditorInfo.IME_ACTION_NONE);
+        String ownApp = host.field.getContext().getPackageName();
+        host.showFor("com.google.android.gm");
+        assertEquals(View.GONE, banner(host).getVisibility());
+        host.showFor(ownApp);
+        assertEquals(View.VISIBLE, banner(host).getVisibility());
+
+        ViewGroup before = banner(host);
+        clickItem(Robolectric.buildActivity(KeyboardSizeActivity.class).setup().get()
+                .findViewById(R.id.keyboard_size_recycler), 0);
+        host.showFor(ownApp);
+        assertNotSame(before, banner(host));
+        assertTrue(banner(host).getChildAt(0) instanceof AdView);
     }
 }

@@ -80,6 +80,15 @@ public final class KeyboardHost {
         return host;
     }
 
+    /** Hides the keyboard and shows it again for a field of the given app, as after switching apps. */
+    public void showFor(String packageName) {
+        ime.hideWindow();
+        this.packageName = packageName;
+        startInput(false);
+        ime.showWindow(true);
+        idle();
+    }
+
     void startInput(boolean restarting) {
         EditorInfo info = new EditorInfo();
         InputConnection connection = field.onCreateInputConnection(info);

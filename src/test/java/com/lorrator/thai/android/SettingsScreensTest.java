@@ -18,6 +18,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lorrator.keyboard.FontsActivity;
 import com.lorrator.keyboard.KeyboardSizeActivity;
 import com.lorrator.keyboard.MoreActivity;
@@ -51,6 +53,14 @@ public class SettingsScreensTest {
         assertSame(SoftKeyboard.qwertyKeyboard, SoftKeyboard.currentKeyboard);
 
         clickItem(fonts.findViewById(R.id.rvFonts), 0);
+        assertSame(Typeface.DEFAULT, labels.getTypeface());
+
+        // Scrolled away and back, the Default row may get a holder that showed another font.
+        RecyclerView list = fonts.findViewById(R.id.rvFonts);
+        list.scrollToPosition(14);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        clickItem(list, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertSame(Typeface.DEFAULT, labels.getTypeface());
     }
 

@@ -4,6 +4,7 @@ import static com.lorrator.keyboard.DataDownloadTest.count;
 import static org.junit.Assert.assertEquals;
 
 import android.text.InputType;
+import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 
 import com.lorrator.keyboard.DataHostServer;
@@ -14,11 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import io.realm.Case;
 import io.realm.Realm;
 import models.BigramEntry;
 import models.TrigramEntry;
+import models.WordEntry;
 import utils.AppConfig;
 import utils.PreferenceHelper;
 
@@ -77,6 +80,33 @@ public class SuggestionsTest {
 
         RuntimeEnvironment.getApplication().onCreate();
         typeAndWait(bind("en_US", TEXT), "zo", "Zo, Zorb");
+    }
+
+    @Test
+    public void ofSeveralKeptWordsTheMostFrequentIsSuggested() {
+        Realm.getDefaultInstance().executeTransaction(r -> {
+            r.copyToRealm(word(1, "zorb", 1));
+            r.copyToRealm(word(2, "zorbing", 5));
+        });
+        typeAndWait(bind("en_US", TEXT), "zo", "Zo, zorbing");
+    }
+
+    private static WordEntry word(long id, String text, long frequency) {
+        WordEntry word = new WordEntry();
+        word.setId(id);
+        word.setWord(text);
+        word.setFrequency(frequency);
+        return word;
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aFullscreenAutoCompleteFieldShowsTheEditorsCompletions() {
+        KeyboardHost host = bind("en_US", TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+        host.type("ap");
+        host.ime.onDisplayCompletions(new CompletionInfo[]{
+                new CompletionInfo(1, 0, "apple"), new CompletionInfo(2, 1, "apricot")});
+        assertEquals("Ap, apple, apricot", host.suggestionTexts());
     }
 
     @Test

@@ -22,7 +22,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.PopupWindow;
 
-import app.attrs.StyleableIds;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.thai.keyboard.thai.language.keyboard.typing.R;
 
@@ -32,8 +32,6 @@ import utils.PreferenceHelper;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import res.DrawableLoader;
 
 /**
  * Keyboard view that draws themed key backgrounds, case-adjusted labels, hint characters and
@@ -282,12 +280,11 @@ public class MyKeyboardView extends KeyboardViewBase {
     }
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            // Indices 0 and 1 refer to positions in StyleableIds.KEYBOARD_VIEW. Without attributes
-            // both flags keep their false defaults.
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.KEYBOARD_VIEW, 0, 0);
+            // Without attributes both flags keep their false defaults.
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MyKeyboardView, 0, 0);
             try {
-                drawKeysAsText = a.getBoolean(1, false);
-                typefaceByKeyboard = a.getBoolean(0, false);
+                drawKeysAsText = a.getBoolean(R.styleable.MyKeyboardView_keysAsText, false);
+                typefaceByKeyboard = a.getBoolean(R.styleable.MyKeyboardView_keyboardTypeface, false);
             } finally {
                 a.recycle();
             }
@@ -605,7 +602,7 @@ public class MyKeyboardView extends KeyboardViewBase {
         // null, and each rect falls back to the previous icon's rect, starting from an empty one.
         Rect emojiIconBounds = new Rect(0, 0, 0, 0);
         if (emojiIcon != null) emojiIconBounds = emojiIcon.getBounds();
-        emojiIcon = DrawableLoader.getDrawable(getContext(), R.drawable.sym_keyboard_emoji);
+        emojiIcon = AppCompatResources.getDrawable(getContext(), R.drawable.sym_keyboard_emoji);
         // SRC_IN tints the icon with the theme colour and keeps only the icon's own alpha shape.
         emojiIcon.setColorFilter((Integer) AppConfig.getThemeValue(
                 getContext(), themeName, AppConfig.ColorKey.ICON_EMOJIES, null, null,
@@ -614,7 +611,7 @@ public class MyKeyboardView extends KeyboardViewBase {
 
         Rect enterIconBounds = emojiIconBounds;
         if (enterIcon != null) enterIconBounds = enterIcon.getBounds();
-        enterIcon = DrawableLoader.getDrawable(getContext(), R.drawable.sym_keyboard_enter_);
+        enterIcon = AppCompatResources.getDrawable(getContext(), R.drawable.sym_keyboard_enter_);
         enterIcon.setColorFilter((Integer) AppConfig.getThemeValue(
                 getContext(), themeName, AppConfig.ColorKey.ICON_ENTER, null, null,
                 -1, -1, null), PorterDuff.Mode.SRC_IN);
@@ -622,7 +619,7 @@ public class MyKeyboardView extends KeyboardViewBase {
 
         Rect deleteIconBounds = enterIconBounds;
         if (deleteIcon != null) deleteIconBounds = deleteIcon.getBounds();
-        deleteIcon = DrawableLoader.getDrawable(getContext(), R.drawable.sym_keyboard_delete);
+        deleteIcon = AppCompatResources.getDrawable(getContext(), R.drawable.sym_keyboard_delete);
         deleteIcon.setColorFilter((Integer) AppConfig.getThemeValue(
                 getContext(), themeName, AppConfig.ColorKey.ICON_BKSPACE, null, null,
                 -1, -1, null), PorterDuff.Mode.SRC_IN);
@@ -630,7 +627,7 @@ public class MyKeyboardView extends KeyboardViewBase {
 
         Rect shiftIconBounds = deleteIconBounds;
         if (shiftIcon != null) shiftIconBounds = shiftIcon.getBounds();
-        shiftIcon = DrawableLoader.getDrawable(getContext(), R.drawable.keyboard_shift_fill);
+        shiftIcon = AppCompatResources.getDrawable(getContext(), R.drawable.keyboard_shift_fill);
         shiftIcon.setColorFilter((Integer)AppConfig.getThemeValue(
                 getContext(),
                 themeName,
@@ -645,7 +642,7 @@ public class MyKeyboardView extends KeyboardViewBase {
 
         Rect shiftSingleIconBounds = shiftIconBounds;
         if (shiftSingleIcon != null) shiftSingleIconBounds = shiftSingleIcon.getBounds();
-        shiftSingleIcon = DrawableLoader.getDrawable(getContext(), R.drawable.keyboard_shift_fill_single);
+        shiftSingleIcon = AppCompatResources.getDrawable(getContext(), R.drawable.keyboard_shift_fill_single);
         shiftSingleIcon.setColorFilter((Integer)AppConfig.getThemeValue(
                 getContext(),
                 themeName,
@@ -660,7 +657,7 @@ public class MyKeyboardView extends KeyboardViewBase {
 
         Rect smallCapsIconBounds = shiftSingleIconBounds;
         if (smallCapsIcon != null) smallCapsIconBounds = smallCapsIcon.getBounds();
-        smallCapsIcon = DrawableLoader.getDrawable(getContext(), R.drawable.keyboard_shift_fill_smallcaps);
+        smallCapsIcon = AppCompatResources.getDrawable(getContext(), R.drawable.keyboard_shift_fill_smallcaps);
         smallCapsIcon.setColorFilter((Integer)AppConfig.getThemeValue(
                 getContext(),
                 themeName,
@@ -675,7 +672,7 @@ public class MyKeyboardView extends KeyboardViewBase {
 
         Rect languageIconBounds = smallCapsIconBounds;
         if (languageIcon != null) languageIconBounds=languageIcon.getBounds();
-        languageIcon=DrawableLoader.getDrawable(
+        languageIcon=AppCompatResources.getDrawable(
                 getContext(),
                 R.drawable.sym_keyboard_language_switch);
         languageIcon.setColorFilter((Integer)AppConfig.getThemeValue(
@@ -711,27 +708,27 @@ public class MyKeyboardView extends KeyboardViewBase {
             switch (enterKeyAttributes & 0x400000ff) {
                 case EditorInfo.IME_ACTION_GO:
                     if (enterIcon != null) enterIconBounds = enterIcon.getBounds();
-                    enterIcon = DrawableLoader.getDrawable(getContext(), R.drawable.sym_keyboard_enter_go_);
+                    enterIcon = AppCompatResources.getDrawable(getContext(), R.drawable.sym_keyboard_enter_go_);
                     break;
 
                 case EditorInfo.IME_ACTION_NEXT:
                     if (enterIcon != null) enterIconBounds = enterIcon.getBounds();
-                    enterIcon = DrawableLoader.getDrawable(getContext(), R.drawable.sym_keyboard_enter_go_);
+                    enterIcon = AppCompatResources.getDrawable(getContext(), R.drawable.sym_keyboard_enter_go_);
                     break;
 
                 case EditorInfo.IME_ACTION_SEARCH:
                     if (enterIcon != null) enterIconBounds = enterIcon.getBounds();
-                    enterIcon = DrawableLoader.getDrawable(getContext(), R.drawable.sym_keyboard_enter_search);
+                    enterIcon = AppCompatResources.getDrawable(getContext(), R.drawable.sym_keyboard_enter_search);
                     break;
 
                 case EditorInfo.IME_ACTION_SEND:
                     if (enterIcon != null) enterIconBounds = enterIcon.getBounds();
-                    enterIcon = DrawableLoader.getDrawable(getContext(), R.drawable.sym_keyboard_enter_send);
+                    enterIcon = AppCompatResources.getDrawable(getContext(), R.drawable.sym_keyboard_enter_send);
                     break;
 
                 default:
                     if (enterIcon != null) enterIconBounds = enterIcon.getBounds();
-                    enterIcon = DrawableLoader.getDrawable(getContext(), R.drawable.sym_keyboard_enter_);
+                    enterIcon = AppCompatResources.getDrawable(getContext(), R.drawable.sym_keyboard_enter_);
                     break;
 
             }

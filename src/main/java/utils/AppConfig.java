@@ -13,37 +13,25 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Preference keys, the theme table and the ad configuration that the data host served. Names in
- * one group are one stored value under several names.
+ * Preference keys, the theme table and the ad configuration that the data host served.
  */
 public class AppConfig {
     public static final String PREFS_NAME = "keyboard_settings";
 
     /** A theme id from the table below, or the Uri of a photo picked as background. */
     public static final String THEME_KEY = "theme";
-    public static final String KEY_THEME = THEME_KEY;
-    public static final String THEME_PREF_KEY = THEME_KEY;
-    public static final String KEY_BACKGROUND_IMAGE = THEME_KEY;
 
     /** Keyboard height level, 1 (smallest) to 5 (largest). */
     public static final String KEYBOARD_SIZE = "keyboard_size";
-    public static final String KEYBOARD_HEIGHT_KEY = KEYBOARD_SIZE;
-    public static final String KEY_SUGGESTION_HEIGHT = KEYBOARD_SIZE;
 
     public static final String SOUND_ENABLED = "sound_enabled";
-    public static final String SOUND_ENABLED_KEY = SOUND_ENABLED;
     public static final String VIBRATION_ENABLED = "vibration_enabled";
-    public static final String VIBRATION_ENABLED_KEY = VIBRATION_ENABLED;
     public static final String SUGGESTIONS_ENABLED = "suggestions_enabled";
-    public static final String PREDICTION_ENABLED_KEY = SUGGESTIONS_ENABLED;
     /** Key click volume, 0.0 to 1.0. */
     public static final String SOUND_VOLUME = "sound_volume";
-    public static final String SOUND_VOLUME_KEY = SOUND_VOLUME;
     /** Vibration length in milliseconds. */
     public static final String VIBRATION_LEVEL = "vibration_level";
-    public static final String VIBRATION_DURATION_KEY = VIBRATION_LEVEL;
     public static final int DEFAULT_VIBRATION_LEVEL = 40;
-    public static final int VIBRATION_DURATION_DEFAULT = DEFAULT_VIBRATION_LEVEL;
 
     public static final String LANGUAGE_KEY = "language";
     public static final String SELECTED_THEME = "selected_theme";

@@ -142,7 +142,7 @@ public class KeyboardService extends InputMethodService {
         ViewGroup.LayoutParams layoutParams = suggestionLayout.getLayoutParams();
         // Stored height level: 1 (smallest) to 5 (largest)
         int size = utils.PreferenceHelper.getInstance(getApplicationContext()).getInt(
-                utils.AppConfig.KEY_SUGGESTION_HEIGHT,
+                utils.AppConfig.KEYBOARD_SIZE,
                 1
         );
         boolean isPortrait =
@@ -190,7 +190,7 @@ public class KeyboardService extends InputMethodService {
     public void applyThemeColors() {
         try {
             String theme = (utils.PreferenceHelper.getInstance(getApplicationContext())
-                    .getString(utils.AppConfig.KEY_THEME));
+                    .getString(utils.AppConfig.THEME_KEY));
             if (theme.contains("bg_theme_")) {
                 themesButton.setColorFilter(
                         (int) utils.AppConfig.getThemeValue(
@@ -208,7 +208,7 @@ public class KeyboardService extends InputMethodService {
                 // Reads the same preference again; the text color is always keyed by the stored
                 // theme name, in every branch.
                 String str = utils.PreferenceHelper.getInstance(getApplicationContext())
-                        .getString(utils.AppConfig.KEY_THEME);
+                        .getString(utils.AppConfig.THEME_KEY);
                 voiceText.setTextColor(
                         (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),
@@ -316,7 +316,7 @@ public class KeyboardService extends InputMethodService {
                 // Unlike the icons in this branch, the text color uses the stored theme name
                 // rather than "haha".
                 String str = utils.PreferenceHelper.getInstance(getApplicationContext())
-                        .getString(utils.AppConfig.KEY_THEME);
+                        .getString(utils.AppConfig.THEME_KEY);
                 voiceText.setTextColor(
                         (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),
@@ -439,7 +439,7 @@ public class KeyboardService extends InputMethodService {
                         null
                 ));
                 String str = utils.PreferenceHelper.getInstance(getApplicationContext())
-                        .getString(utils.AppConfig.KEY_THEME);
+                        .getString(utils.AppConfig.THEME_KEY);
                 voiceText.setTextColor(
                         (int) utils.AppConfig.getThemeValue(
                                 getApplicationContext(),

@@ -72,9 +72,9 @@ public class AddPhotoActivity extends AppCompatActivity {
             // Crop results come back under request code 203, not the picker's 101, so at most one
             // branch runs per result.
             Uri resultUri = CropImage.getActivityResult(data).getUri();
-            // The URI is stored as a string under KEY_BACKGROUND_IMAGE before the application is
+            // The URI is stored as a string under THEME_KEY before the application is
             // notified.
-            PreferenceHelper.getInstance(getApplicationContext()).putString(AppConfig.KEY_BACKGROUND_IMAGE, resultUri.toString());
+            PreferenceHelper.getInstance(getApplicationContext()).putString(AppConfig.THEME_KEY, resultUri.toString());
             ((MyApplication) getApplicationContext()).notifyKeyboardClosed();
             Toast.makeText(this, "Image Successfully Applied", Toast.LENGTH_SHORT).show();
 

@@ -369,7 +369,7 @@ public class MyKeyboardView extends KeyboardViewBase {
             if (v == null) {
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context. LAYOUT_INFLATER_SERVICE);
                 v = inflater.inflate(R.layout.popup_keyboard, null);
-                themeName= PreferenceHelper.getInstance(getContext()).getString(AppConfig.THEME_PREF_KEY);
+                themeName= PreferenceHelper.getInstance(getContext()).getString(AppConfig.THEME_KEY);
                 Object ds =AppConfig.getThemeValue(
                         getContext(),
                         themeName,
@@ -507,7 +507,7 @@ public class MyKeyboardView extends KeyboardViewBase {
         bitmapCanvas = new Canvas();
         keyboardBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent_background);
 
-        themeName= PreferenceHelper.getInstance(getContext()).getString(AppConfig.THEME_PREF_KEY);
+        themeName= PreferenceHelper.getInstance(getContext()).getString(AppConfig.THEME_KEY);
         // key codes selecting the background: -222 regular keys, 32 space, -333 special keys, -444 highlight
         keyBackground =(Drawable)AppConfig.getThemeValue(
                 getContext(),

@@ -158,11 +158,11 @@ public class SoftKeyboard extends KeyboardService implements
 
         @Override
         public void onSoundVibrationDictionaryChanged() {
-            soundEnabled = PreferenceHelper.getInstance(getApplicationContext()).getBoolean(AppConfig.SOUND_ENABLED_KEY, false);
-            vibrationEnabled = PreferenceHelper.getInstance(getApplicationContext()).getBoolean(AppConfig.VIBRATION_ENABLED_KEY, false);
-            predictionEnabled = PreferenceHelper.getInstance(getApplicationContext()).getBoolean(AppConfig.PREDICTION_ENABLED_KEY, true);
-            soundVolume = PreferenceHelper.getInstance(getApplicationContext()).getFloat(AppConfig.SOUND_VOLUME_KEY, 1.0f); // 0.0 - 1.0
-            vibrationDuration = PreferenceHelper.getInstance(getApplicationContext()).getInt(AppConfig.VIBRATION_DURATION_KEY, AppConfig.VIBRATION_DURATION_DEFAULT); // in milliseconds
+            soundEnabled = PreferenceHelper.getInstance(getApplicationContext()).getBoolean(AppConfig.SOUND_ENABLED, false);
+            vibrationEnabled = PreferenceHelper.getInstance(getApplicationContext()).getBoolean(AppConfig.VIBRATION_ENABLED, false);
+            predictionEnabled = PreferenceHelper.getInstance(getApplicationContext()).getBoolean(AppConfig.SUGGESTIONS_ENABLED, true);
+            soundVolume = PreferenceHelper.getInstance(getApplicationContext()).getFloat(AppConfig.SOUND_VOLUME, 1.0f); // 0.0 - 1.0
+            vibrationDuration = PreferenceHelper.getInstance(getApplicationContext()).getInt(AppConfig.VIBRATION_LEVEL, AppConfig.DEFAULT_VIBRATION_LEVEL); // in milliseconds
             DebugLog.log("MyinputMethodService", "onUpdateSoundVibrationDictionarySettings");
         }
     };
@@ -310,11 +310,11 @@ public class SoftKeyboard extends KeyboardService implements
         }
 
 
-        soundEnabled = PreferenceHelper.getInstance(getApplicationContext()).getBoolean(AppConfig.SOUND_ENABLED_KEY, false);
-        vibrationEnabled = PreferenceHelper.getInstance(getApplicationContext()).getBoolean(AppConfig.VIBRATION_ENABLED_KEY, false);
-        predictionEnabled = PreferenceHelper.getInstance(getApplicationContext()).getBoolean(AppConfig.PREDICTION_ENABLED_KEY, true);
-        soundVolume = PreferenceHelper.getInstance(getApplicationContext()).getFloat(AppConfig.SOUND_VOLUME_KEY, 1.0f); // 0.0 - 1.0
-        vibrationDuration = PreferenceHelper.getInstance(getApplicationContext()).getInt(AppConfig.VIBRATION_DURATION_KEY, AppConfig.VIBRATION_DURATION_DEFAULT); // in milliseconds
+        soundEnabled = PreferenceHelper.getInstance(getApplicationContext()).getBoolean(AppConfig.SOUND_ENABLED, false);
+        vibrationEnabled = PreferenceHelper.getInstance(getApplicationContext()).getBoolean(AppConfig.VIBRATION_ENABLED, false);
+        predictionEnabled = PreferenceHelper.getInstance(getApplicationContext()).getBoolean(AppConfig.SUGGESTIONS_ENABLED, true);
+        soundVolume = PreferenceHelper.getInstance(getApplicationContext()).getFloat(AppConfig.SOUND_VOLUME, 1.0f); // 0.0 - 1.0
+        vibrationDuration = PreferenceHelper.getInstance(getApplicationContext()).getInt(AppConfig.VIBRATION_LEVEL, AppConfig.DEFAULT_VIBRATION_LEVEL); // in milliseconds
 
         try {
             // Get a Realm instance for this thread
@@ -659,7 +659,7 @@ public class SoftKeyboard extends KeyboardService implements
             lastMaxWidth = displayHeight;
         }
         // The default height level is 2.
-        int levl = PreferenceHelper.getInstance(getApplicationContext()).getInt(AppConfig.KEYBOARD_HEIGHT_KEY, 2);
+        int levl = PreferenceHelper.getInstance(getApplicationContext()).getInt(AppConfig.KEYBOARD_SIZE, 2);
         buildKeyboards(levl);
     }
 

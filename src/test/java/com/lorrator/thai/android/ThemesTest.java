@@ -102,7 +102,7 @@ public class ThemesTest {
         assertEquals(Activity.RESULT_OK, cropper.getResultCode());
         addPhoto.receiveResult(crop, Activity.RESULT_OK, cropper.getResultIntent());
 
-        Uri stored = Uri.parse(PreferenceHelper.getInstance(host.ime).getString(AppConfig.KEY_BACKGROUND_IMAGE));
+        Uri stored = Uri.parse(PreferenceHelper.getInstance(host.ime).getString(AppConfig.THEME_KEY));
         Bitmap cropped = BitmapFactory.decodeFile(stored.getPath());
         assertEquals(720, cropped.getWidth());
         assertEquals(518, cropped.getHeight());
@@ -116,6 +116,6 @@ public class ThemesTest {
         ShadowActivity addPhoto = shadowOf(Robolectric.buildActivity(AddPhotoActivity.class).setup().get());
         addPhoto.receiveResult(addPhoto.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(addPhoto.getNextStartedActivityForResult());
-        assertNull(PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString(AppConfig.KEY_BACKGROUND_IMAGE));
+        assertNull(PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString(AppConfig.THEME_KEY));
     }
 }

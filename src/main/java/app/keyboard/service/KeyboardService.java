@@ -81,7 +81,7 @@ public class KeyboardService extends InputMethodService {
     private EmojiPopup emojiPopup;
     private RelativeLayout emojiLayout;
     private EmojiClickListener emojiHandler;
-    private DeleteClickListener suggestionHandler;
+    private DeleteClickListener deleteHandler;
 
     /**
      * Package of the app being edited, replaced on every onStartInputView and checked in
@@ -126,10 +126,10 @@ public class KeyboardService extends InputMethodService {
     public void setHandlers(EmojiClickListener emoji, DeleteClickListener delete) {
         if (emoji == null || delete == null) {
             emojiHandler = null;
-            suggestionHandler = null;
+            deleteHandler = null;
         } else {
             emojiHandler = emoji;
-            suggestionHandler = delete;
+            deleteHandler = delete;
         }
         emojiPopup.reload();
     }
@@ -141,8 +141,8 @@ public class KeyboardService extends InputMethodService {
     public void updateSuggestionHeight() {
         ViewGroup.LayoutParams layoutParams = suggestionLayout.getLayoutParams();
         // Stored height level: 1 (smallest) to 5 (largest)
-        int size = utils.PreferenceHelper.getInstance(getApplicationContext()).getInt(
-                utils.AppConfig.KEYBOARD_SIZE,
+        int size = PreferenceHelper.getInstance(getApplicationContext()).getInt(
+                AppConfig.KEYBOARD_SIZE,
                 1
         );
         boolean isPortrait =
@@ -189,11 +189,11 @@ public class KeyboardService extends InputMethodService {
      */
     public void applyThemeColors() {
         try {
-            String theme = (utils.PreferenceHelper.getInstance(getApplicationContext())
-                    .getString(utils.AppConfig.THEME_KEY));
+            String theme = PreferenceHelper.getInstance(getApplicationContext())
+                    .getString(AppConfig.THEME_KEY);
             if (theme.contains("bg_theme_")) {
                 themesButton.setColorFilter(
-                        (int) utils.AppConfig.getThemeValue(
+                        (int) AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 theme,
                                 ICON_THEME,
@@ -205,14 +205,11 @@ public class KeyboardService extends InputMethodService {
                         ),
                         PorterDuff.Mode.SRC_IN
                 );
-                // Reads the same preference again; the text color is always keyed by the stored
-                // theme name, in every branch.
-                String str = utils.PreferenceHelper.getInstance(getApplicationContext())
-                        .getString(utils.AppConfig.THEME_KEY);
+                // The text color is always keyed by the stored theme name, in every branch.
                 voiceText.setTextColor(
-                        (int) utils.AppConfig.getThemeValue(
+                        (int) AppConfig.getThemeValue(
                                 getApplicationContext(),
-                                str,
+                                theme,
                                 SUGGESTION_TEXT_COLOR,
                                 null,
                                 null,
@@ -222,7 +219,7 @@ public class KeyboardService extends InputMethodService {
                         )
                 );
                 settingsButton.setColorFilter(
-                        (int) utils.AppConfig.getThemeValue(
+                        (int) AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 theme,
                                 ICON_SETTING,
@@ -237,7 +234,7 @@ public class KeyboardService extends InputMethodService {
                 // In this branch and the next, the voice ripple and image take the ICON_SETTING
                 // color.
                 voiceRipple.setColorFilter(
-                        (int) utils.AppConfig.getThemeValue(
+                        (int) AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 theme,
                                 ICON_SETTING,
@@ -250,7 +247,7 @@ public class KeyboardService extends InputMethodService {
                         PorterDuff.Mode.SRC_IN
                 );
                 voiceImage.setColorFilter(
-                        (int) utils.AppConfig.getThemeValue(
+                        (int) AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 theme,
                                 ICON_SETTING,
@@ -265,22 +262,22 @@ public class KeyboardService extends InputMethodService {
                 // getThemeValue yields an Object: color elements are cast to int and BACKGROUND to
                 // Drawable. A value of another type throws ClassCastException, which the outer
                 // catch absorbs.
-                suggestionLayout.setBackground((Drawable) utils.AppConfig.getThemeValue(
+                suggestionLayout.setBackground((Drawable) AppConfig.getThemeValue(
                         getApplicationContext(),
                         theme,
                         BACKGROUND,
                         null,
-                        utils.AppConfig.BackgroundKey.SUGGESTION_BACKGROUND,
+                        AppConfig.BackgroundKey.SUGGESTION_BACKGROUND,
                         -1,
                         -1,
                         null
                 ));
-                keyboardBg.setBackground((Drawable) utils.AppConfig.getThemeValue(
+                keyboardBg.setBackground((Drawable) AppConfig.getThemeValue(
                         getApplicationContext(),
                         theme,
                         BACKGROUND,
                         null,
-                        utils.AppConfig.BackgroundKey.THEME_BACKGROUND,
+                        AppConfig.BackgroundKey.THEME_BACKGROUND,
                         -1,
                         -1,
                         null
@@ -288,7 +285,7 @@ public class KeyboardService extends InputMethodService {
 
             } else if (theme.contains("ic_theme_bg_")) {
                 themesButton.setColorFilter(
-                        (int) utils.AppConfig.getThemeValue(
+                        (int) AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 "haha",
                                 ICON_THEME,
@@ -301,7 +298,7 @@ public class KeyboardService extends InputMethodService {
                         PorterDuff.Mode.SRC_IN
                 );
                 settingsButton.setColorFilter(
-                        (int) utils.AppConfig.getThemeValue(
+                        (int) AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 "haha",
                                 ICON_SETTING,
@@ -315,12 +312,10 @@ public class KeyboardService extends InputMethodService {
                 );
                 // Unlike the icons in this branch, the text color uses the stored theme name
                 // rather than "haha".
-                String str = utils.PreferenceHelper.getInstance(getApplicationContext())
-                        .getString(utils.AppConfig.THEME_KEY);
                 voiceText.setTextColor(
-                        (int) utils.AppConfig.getThemeValue(
+                        (int) AppConfig.getThemeValue(
                                 getApplicationContext(),
-                                str,
+                                theme,
                                 SUGGESTION_TEXT_COLOR,
                                 null,
                                 null,
@@ -330,7 +325,7 @@ public class KeyboardService extends InputMethodService {
                         )
                 );
                 voiceRipple.setColorFilter(
-                        (int) utils.AppConfig.getThemeValue(
+                        (int) AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 "haha",
                                 ICON_SETTING,
@@ -343,7 +338,7 @@ public class KeyboardService extends InputMethodService {
                         PorterDuff.Mode.SRC_IN
                 );
                 voiceImage.setColorFilter(
-                        (int) utils.AppConfig.getThemeValue(
+                        (int) AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 "haha",
                                 ICON_SETTING,
@@ -355,12 +350,12 @@ public class KeyboardService extends InputMethodService {
                         ),
                         PorterDuff.Mode.SRC_IN
                 );
-                suggestionLayout.setBackground((Drawable) utils.AppConfig.getThemeValue(
+                suggestionLayout.setBackground((Drawable) AppConfig.getThemeValue(
                         getApplicationContext(),
                         "haha",
                         BACKGROUND,
                         null,
-                        utils.AppConfig.BackgroundKey.SUGGESTION_BACKGROUND,
+                        AppConfig.BackgroundKey.SUGGESTION_BACKGROUND,
                         -1,
                         -1,
                         null
@@ -375,7 +370,7 @@ public class KeyboardService extends InputMethodService {
             } else {
 
                 themesButton.setColorFilter(
-                        (int) utils.AppConfig.getThemeValue(
+                        (int) AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 "haha",
                                 ICON_THEME,
@@ -390,7 +385,7 @@ public class KeyboardService extends InputMethodService {
                 // Here the voice ripple and image use the ICON_THEME color, not ICON_SETTING as in
                 // the other branches.
                 voiceRipple.setColorFilter(
-                        (int) utils.AppConfig.getThemeValue(
+                        (int) AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 "haha",
                                 ICON_THEME,
@@ -403,7 +398,7 @@ public class KeyboardService extends InputMethodService {
                         PorterDuff.Mode.SRC_IN
                 );
                 voiceImage.setColorFilter(
-                        (int) utils.AppConfig.getThemeValue(
+                        (int) AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 "haha",
                                 ICON_THEME,
@@ -416,7 +411,7 @@ public class KeyboardService extends InputMethodService {
                         PorterDuff.Mode.SRC_IN
                 );
                 settingsButton.setColorFilter(
-                        (int) utils.AppConfig.getThemeValue(
+                        (int) AppConfig.getThemeValue(
                                 getApplicationContext(),
                                 "haha",
                                 ICON_SETTING,
@@ -428,22 +423,20 @@ public class KeyboardService extends InputMethodService {
                         ),
                         PorterDuff.Mode.SRC_IN
                 );
-                suggestionLayout.setBackground((Drawable) utils.AppConfig.getThemeValue(
+                suggestionLayout.setBackground((Drawable) AppConfig.getThemeValue(
                         getApplicationContext(),
                         "haha",
                         BACKGROUND,
                         null,
-                        utils.AppConfig.BackgroundKey.SUGGESTION_BACKGROUND,
+                        AppConfig.BackgroundKey.SUGGESTION_BACKGROUND,
                         -1,
                         -1,
                         null
                 ));
-                String str = utils.PreferenceHelper.getInstance(getApplicationContext())
-                        .getString(utils.AppConfig.THEME_KEY);
                 voiceText.setTextColor(
-                        (int) utils.AppConfig.getThemeValue(
+                        (int) AppConfig.getThemeValue(
                                 getApplicationContext(),
-                                str,
+                                theme,
                                 SUGGESTION_TEXT_COLOR,
                                 null,
                                 null,
@@ -544,9 +537,9 @@ public class KeyboardService extends InputMethodService {
             itemsLayout = inputView.findViewById(R.id.layout_items);
             itemsAdapter = new KeyboardScreenAdapter(
                     getApplicationContext(),
-                    buildThemeItems()
+                    buildMenuItems()
             );
-            // Four columns; the eight items from buildThemeItems fill two rows.
+            // Four columns; the eight items from buildMenuItems fill two rows.
             getItemsList().setLayoutManager(new GridLayoutManager(this, 4));
             getItemsList().setAdapter(itemsAdapter);
 
@@ -599,7 +592,7 @@ public class KeyboardService extends InputMethodService {
         super.onWindowShown();
 
 
-        Log.e("TAG", "onWindowShown: "+ utils.AppConfig.getInstance(this).isAdEnabled());
+        Log.e("TAG", "onWindowShown: "+ AppConfig.getInstance(this).isAdEnabled());
 
         if (!isBlockedPackage(currentPackage)) {
 
@@ -611,7 +604,7 @@ public class KeyboardService extends InputMethodService {
                 bannerContainer.setVisibility(View.VISIBLE);
                 adView.resume();
             } else {
-                if (utils.AppConfig.getInstance(this).getAdUnitId() != null && utils.AppConfig.getInstance(this).isAdEnabled()) {
+                if (AppConfig.getInstance(this).getAdUnitId() != null && AppConfig.getInstance(this).isAdEnabled()) {
                     loadAdBanner();
                 }
             }
@@ -660,7 +653,7 @@ public class KeyboardService extends InputMethodService {
 
         emojiPopup = EmojiPopup.Builder
                 .fromRootView(emojiLayout)
-                .setOnDeleteClickListener(this::onSuggestionClick)
+                .setOnDeleteClickListener(this::onDeleteClick)
                 .setOnEmojiClickListener(this::onEmojiSelected)
                 .setEmojiListener(new EmojiTextListener())
                 .setStickerListener(new EmojiStickerListener())
@@ -686,15 +679,15 @@ public class KeyboardService extends InputMethodService {
      * Registered as the popup's delete-click listener; forwards to the delete listener that
      * setHandlers stored.
      */
-    private void onSuggestionClick(View view) {
-        suggestionHandler.onDeleteClick(view);
+    private void onDeleteClick(View view) {
+        deleteHandler.onDeleteClick(view);
     }
 
 
     /**
      * Eight entries in display order, shown four per row by the grid in onCreateInputView.
      */
-    private ArrayList<MenuItem> buildThemeItems() {
+    private ArrayList<MenuItem> buildMenuItems() {
         ArrayList<MenuItem> items = new ArrayList<>();
         items.add(new MenuItem(R.drawable.ic_themes, "Themes"));
         items.add(new MenuItem(R.drawable.ic_stickers, "Stickers"));
@@ -703,7 +696,7 @@ public class KeyboardService extends InputMethodService {
         items.add(new MenuItem(R.drawable.ic_resize, "Resize"));
         items.add(new MenuItem(R.drawable.ic_addphoto, "Add Photo"));
         items.add(new MenuItem(R.drawable.ic_settings, "Setting"));
-        items.add(new MenuItem(2131165592, "Share"));
+        items.add(new MenuItem(R.drawable.ic_share, "Share"));
         return items;
     }
 
@@ -775,7 +768,7 @@ public class KeyboardService extends InputMethodService {
         }
 
         adView = new AdView(this);
-        adView.setAdUnitId(utils.AppConfig.getInstance(this).getAdUnitId());
+        adView.setAdUnitId(AppConfig.getInstance(this).getAdUnitId());
         adView.setAdSize(getAdSize());
 
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -78,7 +78,7 @@ public class SoftKeyboard extends KeyboardService implements
 
     Boolean shiftOn = false;
     private InputMethodManager inputMethodManager;
-    private MyKeyboardView keyboardView2;
+    private MyKeyboardView keyboardView;
     /**
      * Shared by all instances and replaced on every rebuild, so compare layouts by identity only
      * after buildKeyboards has run.
@@ -119,8 +119,8 @@ public class SoftKeyboard extends KeyboardService implements
         public void onHeightChanged(final int level) {
             reloadRequired = true;
             // height level changed
-            if (keyboardView2 != null) {
-                keyboardView2.updateTextSize();
+            if (keyboardView != null) {
+                keyboardView.updateTextSize();
             }
             try {
                 updateSuggestionHeight();
@@ -138,8 +138,8 @@ public class SoftKeyboard extends KeyboardService implements
                 // A font change puts currentKeyboard back on qwerty.
                 SoftKeyboard.currentKeyboard = SoftKeyboard.qwertyKeyboard;
                 fontPath = PreferenceHelper.getInstance(getApplicationContext()).getString("font_path", null);
-                keyboardView2.setFontAsset(fontPath);
-                keyboardView2.invalidateAllKeys();
+                keyboardView.setFontAsset(fontPath);
+                keyboardView.invalidateAllKeys();
 
             } catch (Exception e) {
             }
@@ -147,10 +147,10 @@ public class SoftKeyboard extends KeyboardService implements
 
         @Override
         public void onCandidateBackgroundChanged() {
-            if (keyboardView2 != null) {
+            if (keyboardView != null) {
                 applyThemeColors();
-                keyboardView2.loadResources();
-                keyboardView2.invalidateAllKeys();
+                keyboardView.loadResources();
+                keyboardView.invalidateAllKeys();
                 suggestionAdapter.refreshTextColor();
                 DebugLog.log("MyinputMethodService", "onUpdateCandidateBackground");
             }
@@ -172,8 +172,8 @@ public class SoftKeyboard extends KeyboardService implements
         // A shift tap within 600 ms of the previous one, or any tap while caps lock is on, flips
         // caps lock. Example: taps at 1000 and 1400 ms give 1000 + 600 > 1400, so caps lock turns
         // on. The timestamp is reset so a third quick tap starts a new pair.
-        if (lastShiftTapTime + 600 > now || keyboardView2.isCapsLock()) {
-            keyboardView2.setCapsLock(!keyboardView2.isCapsLock());
+        if (lastShiftTapTime + 600 > now || keyboardView.isCapsLock()) {
+            keyboardView.setCapsLock(!keyboardView.isCapsLock());
             lastShiftTapTime = 0;
         } else {
             // A single tap only records the time; the caller toggles the shift state itself.
@@ -237,8 +237,8 @@ public class SoftKeyboard extends KeyboardService implements
                     }
                 });
             } else if (item instanceof WordEntry) {
-                String bigram = ((WordEntry) item).getWord();
-                commitWord(bigram);
+                String word = ((WordEntry) item).getWord();
+                commitWord(word);
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm r) {
@@ -247,8 +247,8 @@ public class SoftKeyboard extends KeyboardService implements
                     }
                 });
             } else if (item instanceof TrigramEntry) {
-                String bigram = ((TrigramEntry) item).getWord();
-                commitWord(bigram);
+                String word = ((TrigramEntry) item).getWord();
+                commitWord(word);
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm r) {
@@ -339,7 +339,7 @@ public class SoftKeyboard extends KeyboardService implements
         super.onCreateInputView();
         DebugLog.log("MyinputMethodService", "onCreateInputView");
         MyKeyboardView inputView = getKeyboardView();
-        this.keyboardView2 = inputView;
+        this.keyboardView = inputView;
         inputView.setOnKeyboardActionListener(this);
 
         fontPath = PreferenceHelper.getInstance(getApplicationContext()).getString("font_path", null);
@@ -347,12 +347,12 @@ public class SoftKeyboard extends KeyboardService implements
 
         // Values other than "en_US" and "other" leave the layout as it was.
         if (currentLanguageEditText.equalsIgnoreCase("en_US")) {
-            keyboardView2.setFontAsset(fontPath);
+            keyboardView.setFontAsset(fontPath);
             setKeyboard(qwertyKeyboard);
             currentKeyboard = qwertyKeyboard;
         } else if (currentLanguageEditText.equalsIgnoreCase("other")) {
             setKeyboard(otherKeyboard);
-            keyboardView2.setFontAsset(null);
+            keyboardView.setFontAsset(null);
             currentKeyboard = otherKeyboard;
         }
 
@@ -551,10 +551,10 @@ public class SoftKeyboard extends KeyboardService implements
     @Override
     public void onCurrentInputMethodSubtypeChanged(InputMethodSubtype subtype) {
         try {
-            if (keyboardView2 == null) {
+            if (keyboardView == null) {
                 return;
             }
-            keyboardView2.setSubtypeOnSpaceKey(subtype);
+            keyboardView.setSubtypeOnSpaceKey(subtype);
             String currentLanguageString = PreferenceHelper.getInstance(getApplicationContext()).getString(AppConfig.LANGUAGE_KEY, "other");
             if (! currentLanguageString.isEmpty()) {
                 switch (currentLanguageString) {
@@ -631,7 +631,7 @@ public class SoftKeyboard extends KeyboardService implements
         composingText.setLength(0);
         updateSuggestions();
         setCandidatesViewShown(false);
-        KeyboardViewBase inputView = keyboardView2;
+        KeyboardViewBase inputView = keyboardView;
         if (inputView != null) {
             inputView.closeKeyboard();
         }
@@ -654,13 +654,13 @@ public class SoftKeyboard extends KeyboardService implements
     @Override
     public void onInitializeInterface() {
         if (qwertyKeyboard != null) {
-            final int displayHeight = getMaxWidth();
-            if (displayHeight == lastMaxWidth) return;
-            lastMaxWidth = displayHeight;
+            final int maxWidth = getMaxWidth();
+            if (maxWidth == lastMaxWidth) return;
+            lastMaxWidth = maxWidth;
         }
         // The default height level is 2.
-        int levl = PreferenceHelper.getInstance(getApplicationContext()).getInt(AppConfig.KEYBOARD_SIZE, 2);
-        buildKeyboards(levl);
+        int level = PreferenceHelper.getInstance(getApplicationContext()).getInt(AppConfig.KEYBOARD_SIZE, 2);
+        buildKeyboards(level);
     }
 
     @Override
@@ -675,7 +675,7 @@ public class SoftKeyboard extends KeyboardService implements
         if (!candidatesShown) {
             setCandidatesViewShown(true);
         }
-        keyboardView2.updateEnterIcon(getImeOptionsAction());
+        keyboardView.updateEnterIcon(getImeOptionsAction());
         // Every new field starts with an empty composing word.
         composingText.setLength(0);
         updateSuggestions();
@@ -722,13 +722,13 @@ public class SoftKeyboard extends KeyboardService implements
         // The custom font applies only to qwerty; other layouts use the default font.
         if (currentKeyboard == qwertyKeyboard) {
             fontPath = PreferenceHelper.getInstance(getApplicationContext()).getString("font_path", null);
-            keyboardView2.setFontAsset(fontPath);
+            keyboardView.setFontAsset(fontPath);
         } else {
-            keyboardView2.setFontAsset(null);
+            keyboardView.setFontAsset(null);
         }
 
         if (currentKeyboard == qwertyKeyboard) {
-            keyboardView2.setShifted(keyboardView2.isCapsLock() || keyboardView2.isShifted() == false);
+            keyboardView.setShifted(keyboardView.isCapsLock() || keyboardView.isShifted() == false);
             resetAutoShift(getCurrentInputEditorInfo());
         }
     }
@@ -747,16 +747,14 @@ public class SoftKeyboard extends KeyboardService implements
             }
         }
 
-        composingText.length();
-
     }
 
     @Override
     public void onWindowHidden() {
         super.onWindowHidden();
         try {
-            if (keyboardView2.isPopupShowing()) {
-                keyboardView2.dismissPopup();
+            if (keyboardView.isPopupShowing()) {
+                keyboardView.dismissPopup();
             }
             updateAutoCaps(null);
             MyApplication app = (MyApplication) getApplicationContext();
@@ -792,8 +790,8 @@ public class SoftKeyboard extends KeyboardService implements
     @Override
     public void onKey(int primaryCode, int[] keyCodes) {
         try {
-            if (keyboardView2.isPopupShowing()) {
-                keyboardView2.dismissPopup();
+            if (keyboardView.isPopupShowing()) {
+                keyboardView.dismissPopup();
             }
 
             playFeedback(primaryCode);
@@ -817,7 +815,7 @@ public class SoftKeyboard extends KeyboardService implements
                     getCurrentInputConnection().setComposingText(composingText, 1);
 
                 if (currentKeyboard == qwertyKeyboard) {
-                    keyboardView2.setShifted(keyboardView2.isCapsLock() || keyboardView2.isShifted() == false);
+                    keyboardView.setShifted(keyboardView.isCapsLock() || keyboardView.isShifted() == false);
                     resetAutoShift(getCurrentInputEditorInfo());
                 }
                getCurrentInputConnection().finishComposingText();
@@ -830,9 +828,9 @@ public class SoftKeyboard extends KeyboardService implements
                     commitComposing(getCurrentInputConnection());
                 }
                 return;
-            } else if (primaryCode == -5) {
+            } else if (primaryCode == Keyboard.KEYCODE_DELETE) {
                 handleBackspace();
-            } else if (primaryCode == -1) {
+            } else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
                 handleShift();
             } else if (primaryCode == 10) {
                 // IME_FLAG_NO_ENTER_ACTION is kept in the mask, so a field with that flag set
@@ -872,18 +870,18 @@ public class SoftKeyboard extends KeyboardService implements
                     default:
                         getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
                 }
-            } else if (primaryCode == -3) {
+            } else if (primaryCode == Keyboard.KEYCODE_CANCEL) {
                 handleClose();
             } else if (primaryCode == -101) {
                 toggleLanguage();
-            } else if (primaryCode == -2 && keyboardView2 != null) {
-                Keyboard current = keyboardView2.getKeyboard();
+            } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE && keyboardView != null) {
+                Keyboard current = keyboardView.getKeyboard();
                 if (current == symbolKeyboard || current == symbolShiftKeyboard) {
                     currentKeyboard = qwertyKeyboard;
                     setKeyboard(currentKeyboard);
                     fontPath = PreferenceHelper.getInstance(getApplicationContext()).getString("font_path", null);
-                    keyboardView2.setFontAsset(fontPath);
-                    keyboardView2.invalidateAllKeys();
+                    keyboardView.setFontAsset(fontPath);
+                    keyboardView.invalidateAllKeys();
                 } else if (current == qwertyKeyboard) {
                     currentKeyboard = symbolKeyboard;
                     setKeyboard(currentKeyboard);
@@ -896,8 +894,8 @@ public class SoftKeyboard extends KeyboardService implements
                     currentKeyboard = otherKeyboard;
                     setKeyboard(currentKeyboard);
                     fontPath = PreferenceHelper.getInstance(getApplicationContext()).getString("font_path", null);
-                    keyboardView2.setFontAsset(fontPath);
-                    keyboardView2.invalidateAllKeys();
+                    keyboardView.setFontAsset(fontPath);
+                    keyboardView.invalidateAllKeys();
                     otherKeyboard.setShifted(false);
                 }
             } else if (primaryCode == -10000) {
@@ -920,9 +918,9 @@ public class SoftKeyboard extends KeyboardService implements
      */
     @Override
     public void onRelease(int primaryCode) {
-        keyboardView2.setPreviewEnabled(false);
-        if (primaryCode == -1 || primaryCode == -5 || primaryCode == -2 || primaryCode == -10000 || primaryCode == -101 || primaryCode == 32 || primaryCode == 10 || primaryCode == -3 || primaryCode == 46 || primaryCode == 30) {
-            keyboardView2.setPreviewEnabled(false);
+        keyboardView.setPreviewEnabled(false);
+        if (primaryCode == Keyboard.KEYCODE_SHIFT || primaryCode == Keyboard.KEYCODE_DELETE || primaryCode == Keyboard.KEYCODE_MODE_CHANGE || primaryCode == -10000 || primaryCode == -101 || primaryCode == 32 || primaryCode == 10 || primaryCode == Keyboard.KEYCODE_CANCEL || primaryCode == 46 || primaryCode == 30) {
+            keyboardView.setPreviewEnabled(false);
         }
     }
 
@@ -1004,7 +1002,7 @@ public class SoftKeyboard extends KeyboardService implements
     private void handleClose() {
         commitComposing(getCurrentInputConnection());
         requestHideSelf(0);
-        keyboardView2.closeKeyboard();
+        keyboardView.closeKeyboard();
 
     }
 
@@ -1013,7 +1011,7 @@ public class SoftKeyboard extends KeyboardService implements
         // current is read once, so the second check sees the layout from before the first switch,
         // and one press changes language only once. The choice is saved as the language preference
         // for later fields.
-        Keyboard current = keyboardView2.getKeyboard();
+        Keyboard current = keyboardView.getKeyboard();
         if (current == qwertyKeyboard) {
             currentKeyboard = otherKeyboard;
             setKeyboard(currentKeyboard);
@@ -1023,25 +1021,25 @@ public class SoftKeyboard extends KeyboardService implements
             fontPath = PreferenceHelper.getInstance(getApplicationContext()).getString("font_path", null);
             currentKeyboard = qwertyKeyboard;
             setKeyboard(currentKeyboard);
-            keyboardView2.setFontAsset(fontPath);
+            keyboardView.setFontAsset(fontPath);
             PreferenceHelper.getInstance(getApplicationContext()).putString(AppConfig.LANGUAGE_KEY, "en_US");
             resetAutoShift(getCurrentInputEditorInfo());
         }
     }
 
     private void handleShift() {
-        if (keyboardView2 == null) {
+        if (keyboardView == null) {
             return;
         }
-        Keyboard current = keyboardView2.getKeyboard();
+        Keyboard current = keyboardView.getKeyboard();
         // Qwerty shifts in place through caps lock and the view's shifted flag. The other-language
         // layout does the same only when shiftOn is set, and otherwise swaps to its separate shift
         // layout.
-        if (qwertyKeyboard == current || (otherKeyboard == keyboardView2.getKeyboard() && shiftOn != false)) {
+        if (qwertyKeyboard == current || (otherKeyboard == keyboardView.getKeyboard() && shiftOn != false)) {
             toggleCapsLock();
             // Toggles shift, but caps lock keeps it on: shifted becomes true when caps lock is on
             // or shift was off.
-            keyboardView2.setShifted(keyboardView2.isCapsLock() || keyboardView2.isShifted() == false);
+            keyboardView.setShifted(keyboardView.isCapsLock() || keyboardView.isShifted() == false);
         } else if (current == symbolKeyboard) {
             symbolKeyboard.setShifted(true);
             currentKeyboard = symbolShiftKeyboard;
@@ -1080,19 +1078,19 @@ public class SoftKeyboard extends KeyboardService implements
      * height. It then points currentKeyboard at the new layout of the same kind, so a rebuild
      * keeps the user on the layout they had.
      */
-    private void buildKeyboards(int lvl) {
+    private void buildKeyboards(int level) {
         Context context = getApplicationContext();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         float screenHeightPixels = dm.heightPixels;
         int width = dm.widthPixels;
-        int higherKBInt = 0;
-        int active = getResources().getConfiguration().orientation;
+        int keyboardHeight = 0;
+        int orientation = getResources().getConfiguration().orientation;
         float kbHeight = 0.f;
-        // Orientation value 1 selects the second factor of each pair below, and any other
-        // orientation selects the first. Example: level 2, value 1, 2000 px tall gives 2000 * 0.19
-        // = 380 px; otherwise, at 1080 px, 1080 * 0.31 = 334.8, truncated to 334.
-        int type = active == 1 ? 0 : 1;
-        switch (lvl) {
+        // Portrait selects the second factor of each pair below, and any other orientation
+        // selects the first. Example: level 2, portrait, 2000 px tall gives 2000 * 0.19 = 380 px;
+        // otherwise, at 1080 px, 1080 * 0.31 = 334.8, truncated to 334.
+        int type = orientation == Configuration.ORIENTATION_PORTRAIT ? 0 : 1;
+        switch (level) {
             case 1:
                 kbHeight = screenHeightPixels * (type != 0 ? 0.27f : 0.14f);
                 break;
@@ -1110,14 +1108,14 @@ public class SoftKeyboard extends KeyboardService implements
                 break;
         }
         // A level outside 1 to 5 leaves kbHeight at 0, so all layouts are built with height 0.
-        higherKBInt = (int) kbHeight;
-        qwertyKeyboard = new KeyboardLayout(this, R.xml.qwerty_keys_layout, 0, width, higherKBInt, AppConfig.KeyboardType.KEYBOARD_QWERTY);
-        symbolKeyboard = new KeyboardLayout(this, R.xml.qwerty_symbols, 0, width, higherKBInt, AppConfig.KeyboardType.KEYBOARD_SYMBOL_NORMAL);
-        symbolShiftKeyboard = new KeyboardLayout(this, R.xml.qwerty_symbols_shift, 0, width, higherKBInt, AppConfig.KeyboardType.KEYBOARD_SYMBOL_SHIFT);
-        otherKeyboard = new KeyboardLayout(this, R.xml.other_keyboard_layout, 0, width, higherKBInt, AppConfig.KeyboardType.KEYBOARD_OTHER);
-        otherShiftKeyboard = new KeyboardLayout(this, R.xml.other_shift_keyboard_layout, 0, width, higherKBInt, AppConfig.KeyboardType.KEYBOARD_OTHER);
-        otherSymbolKeyboard = new KeyboardLayout(this, R.xml.other_symbols, 0, width, higherKBInt, AppConfig.KeyboardType.KEYBOARD_OTHER_SYMBOL_NORMAL);
-        otherSymbolShiftKeyboard = new KeyboardLayout(this, R.xml.other_symbols_shifted, 0, width, higherKBInt, AppConfig.KeyboardType.KEYBOARD_OTHER_SYMBOL_SHIFT);
+        keyboardHeight = (int) kbHeight;
+        qwertyKeyboard = new KeyboardLayout(this, R.xml.qwerty_keys_layout, 0, width, keyboardHeight, AppConfig.KeyboardType.KEYBOARD_QWERTY);
+        symbolKeyboard = new KeyboardLayout(this, R.xml.qwerty_symbols, 0, width, keyboardHeight, AppConfig.KeyboardType.KEYBOARD_SYMBOL_NORMAL);
+        symbolShiftKeyboard = new KeyboardLayout(this, R.xml.qwerty_symbols_shift, 0, width, keyboardHeight, AppConfig.KeyboardType.KEYBOARD_SYMBOL_SHIFT);
+        otherKeyboard = new KeyboardLayout(this, R.xml.other_keyboard_layout, 0, width, keyboardHeight, AppConfig.KeyboardType.KEYBOARD_OTHER);
+        otherShiftKeyboard = new KeyboardLayout(this, R.xml.other_shift_keyboard_layout, 0, width, keyboardHeight, AppConfig.KeyboardType.KEYBOARD_OTHER);
+        otherSymbolKeyboard = new KeyboardLayout(this, R.xml.other_symbols, 0, width, keyboardHeight, AppConfig.KeyboardType.KEYBOARD_OTHER_SYMBOL_NORMAL);
+        otherSymbolShiftKeyboard = new KeyboardLayout(this, R.xml.other_symbols_shifted, 0, width, keyboardHeight, AppConfig.KeyboardType.KEYBOARD_OTHER_SYMBOL_SHIFT);
         // otherShiftKeyboard is built with the KEYBOARD_OTHER type, so after a rebuild it lands on
         // otherKeyboard through the default branch. With no current layout yet, qwerty is chosen.
         if (currentKeyboard != null) {
@@ -1146,8 +1144,8 @@ public class SoftKeyboard extends KeyboardService implements
         }
         // Before the input view exists only the static layouts are replaced; the view gets one
         // later through setKeyboard.
-        if (keyboardView2 != null) {
-            keyboardView2.setKeyboard(currentKeyboard);
+        if (keyboardView != null) {
+            keyboardView.setKeyboard(currentKeyboard);
         }
     }
 
@@ -1167,7 +1165,7 @@ public class SoftKeyboard extends KeyboardService implements
     private void handleCharacter(int primaryCode, int[] keyCodes) {
         try {
             if (isInputViewShown()) {
-                if (keyboardView2.isShifted()) {
+                if (keyboardView.isShifted()) {
                     primaryCode = Character.toUpperCase(primaryCode);
                 }
             }
@@ -1235,8 +1233,6 @@ public class SoftKeyboard extends KeyboardService implements
      */
     public void clearComposing() {
         if (predictionEnabled) {
-            ArrayList<String> dummy = new ArrayList<>();
-            dummy.add(composingText.toString());
             if(suggestionAdapter!=null) {
                 suggestionAdapter.updateSuggestions(new ArrayList<>(), null);
 
@@ -1400,13 +1396,13 @@ public class SoftKeyboard extends KeyboardService implements
     private void updateAutoShift(EditorInfo editorInfo) {
         if (getCurrentInputConnection() != null && editorInfo!=null) {
             try {
-                if (keyboardView2 == null || qwertyKeyboard != keyboardView2.getKeyboard() && (otherKeyboard != keyboardView2.getKeyboard() || !shiftOn)) {
+                if (keyboardView == null || qwertyKeyboard != keyboardView.getKeyboard() && (otherKeyboard != keyboardView.getKeyboard() || !shiftOn)) {
                     return;
                 }
                 InputConnection ic = getCurrentInputConnection();
                 int shiftResult = ic.getCursorCapsMode(editorInfo.inputType);
-                boolean shiftEnabled = keyboardView2.isCapsLock() || shiftResult != 0;
-                keyboardView2.setShifted(shiftEnabled);
+                boolean shiftEnabled = keyboardView.isCapsLock() || shiftResult != 0;
+                keyboardView.setShifted(shiftEnabled);
             } catch (RuntimeException e) {
                 Log.d("ContentValues", e.toString());
             } catch (Exception e) {
@@ -1434,7 +1430,7 @@ public class SoftKeyboard extends KeyboardService implements
                 } else {
                     currentKeyboard = otherKeyboard;
                 }
-                keyboardView2.setKeyboard(currentKeyboard);
+                keyboardView.setKeyboard(currentKeyboard);
             }
         }
     }
@@ -1473,7 +1469,7 @@ public class SoftKeyboard extends KeyboardService implements
         if (editorInfo != null) {
             try {
                 // Same layout condition as updateAutoShift; other layouts are left untouched.
-                if (keyboardView2 == null || qwertyKeyboard != keyboardView2.getKeyboard() && (otherKeyboard != keyboardView2.getKeyboard() || !shiftOn)) {
+                if (keyboardView == null || qwertyKeyboard != keyboardView.getKeyboard() && (otherKeyboard != keyboardView.getKeyboard() || !shiftOn)) {
 
                 } else {
                     EditorInfo e = getCurrentInputEditorInfo();
@@ -1481,9 +1477,9 @@ public class SoftKeyboard extends KeyboardService implements
                     if ((e != null && e.inputType != InputType.TYPE_NULL) && editorInfo != null) {
                         caps = getCurrentInputConnection().getCursorCapsMode(editorInfo.inputType);
                     }
-                    boolean shiftEnabled = keyboardView2.isCapsLock() || caps != 0;
-                    keyboardView2.setShifted(shiftEnabled);
-                    keyboardView2.setShifted(true);
+                    boolean shiftEnabled = keyboardView.isCapsLock() || caps != 0;
+                    keyboardView.setShifted(shiftEnabled);
+                    keyboardView.setShifted(true);
                 }
             } catch (RuntimeException e) {
                 Log.d("ContentValues", e.toString());
@@ -1497,7 +1493,7 @@ public class SoftKeyboard extends KeyboardService implements
     private void setKeyboard(KeyboardLayout keyboardLayout) {
         clearComposing();
         inputMethodManager.shouldOfferSwitchingToNextInputMethod(findWindowToken());
-        keyboardView2.setKeyboard(keyboardLayout);
+        keyboardView.setKeyboard(keyboardLayout);
     }
 
     /**
@@ -1515,7 +1511,7 @@ public class SoftKeyboard extends KeyboardService implements
      * The delete key gives no vibration or click.
      */
     private void playFeedback(int primaryCode) {
-        if (primaryCode != -5) {
+        if (primaryCode != Keyboard.KEYCODE_DELETE) {
             if (vibrationEnabled) {
                 try {
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);

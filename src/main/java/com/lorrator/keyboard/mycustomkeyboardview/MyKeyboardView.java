@@ -12,7 +12,6 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -223,7 +222,7 @@ public class MyKeyboardView extends KeyboardViewBase {
                     }
                     icon = languageIcon;
                     break;
-                case -5:
+                case Keyboard.KEYCODE_DELETE:
                     if (deleteKey.x != lastDeleteKeyX) {
                         lastDeleteKeyX = deleteKey.x;
                         deleteIcon.setBounds(getIconBounds(key, deleteIcon, 0));
@@ -237,7 +236,7 @@ public class MyKeyboardView extends KeyboardViewBase {
                     }
                     icon = enterIcon;
                     break;
-                case -1:
+                case Keyboard.KEYCODE_SHIFT:
                     // The shift icon follows caps lock first, then one-shot uppercase, and
                     // otherwise the lowercase icon. All three share lastShiftKeyX.
                     if (isCapsLock()) {
@@ -275,8 +274,7 @@ public class MyKeyboardView extends KeyboardViewBase {
         int paddingRight=icon.getIntrinsicWidth()+paddingLeft -2*iconInset;
         int paddingTop = key.y + (key.height - icon.getIntrinsicHeight()) / 2+ iconInset +dy;
         int paddingBottom=icon.getIntrinsicHeight()+paddingTop -2*iconInset;
-        Rect bounds = new Rect(paddingLeft,paddingTop,paddingRight,paddingBottom);
-        return bounds;
+        return new Rect(paddingLeft,paddingTop,paddingRight,paddingBottom);
     }
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
@@ -370,23 +368,6 @@ public class MyKeyboardView extends KeyboardViewBase {
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context. LAYOUT_INFLATER_SERVICE);
                 v = inflater.inflate(R.layout.popup_keyboard, null);
                 themeName= PreferenceHelper.getInstance(getContext()).getString(AppConfig.THEME_KEY);
-                Object ds =AppConfig.getThemeValue(
-                        getContext(),
-                        themeName,
-                        AppConfig.ColorKey.BACKGROUND,
-                        null,
-                        AppConfig.BackgroundKey.POPUP_BACKGROUND,
-                        0,
-                        -1,
-                        null
-                );
-                if (ds instanceof Drawable) {
-                    Drawable backgroundDrawable = (Drawable) ds;
-                    v.setBackground(backgroundDrawable);
-                } else if (ds instanceof LayerDrawable) {
-                    LayerDrawable backgroundDrawable = (LayerDrawable) ds;
-                    v.setBackground(backgroundDrawable);
-                }
                 v.setBackground((Drawable)AppConfig.getThemeValue(
                         getContext(),
                         themeName,
@@ -398,7 +379,7 @@ public class MyKeyboardView extends KeyboardViewBase {
                         null
                 ));
 
-                popupKeyboardView = (KeyboardViewBase) v.findViewById(R.id.popup_keyboard);
+                popupKeyboardView = v.findViewById(R.id.popup_keyboard);
                 // Popup keys are forwarded to this view's listener, so setOnKeyboardActionListener
                 // must have been called first. onKey and onText also close the popup, press and
                 // release do not, and swipes are ignored.
@@ -445,11 +426,11 @@ public class MyKeyboardView extends KeyboardViewBase {
 
                     }
                 });
-                Keyboard  keyboard1;
+                Keyboard popupKeyboard;
                 // When the key lists popup characters, the popup layout is built from them;
                 // otherwise it comes from the resource alone.
                 if (popupKey.popupCharacters!=null) {
-                    keyboard1 = new Keyboard(
+                    popupKeyboard = new Keyboard(
                             getContext(),
                             popupResId,
                             popupKey.popupCharacters.toString(),
@@ -457,10 +438,10 @@ public class MyKeyboardView extends KeyboardViewBase {
                             this.getPaddingLeft() + this.getPaddingRight()
                     );
                 }else{
-                    keyboard1 = new Keyboard(getContext(), popupResId);
+                    popupKeyboard = new Keyboard(getContext(), popupResId);
                 }
 
-                popupKeyboardView.setKeyboard(keyboard1);
+                popupKeyboardView.setKeyboard(popupKeyboard);
                 popupKeyboardView.setPopupParent(this);
                 // AT_MOST keeps the popup no wider or taller than this view.
                 v.measure(
@@ -472,18 +453,16 @@ public class MyKeyboardView extends KeyboardViewBase {
                 popupKeyboardView =  v.findViewById(R.id.popup_keyboard);
             }
             getLocationInWindow(windowLocation);
-            popupX=0;
-            popupY=0;
-            popupX += popupKey.x;
-            popupY += popupKey.y;
+            popupX = popupKey.x;
+            popupY = popupKey.y;
             // place the popup above the key, right-aligned with it
             popupX += popupKey.width - v.getMeasuredWidth();
             popupY -= v.getMeasuredHeight();
 
             // Key-relative coordinates are turned into window coordinates by adding this view's
             // position in the window.
-            int popupWindowX = (int) (popupX +0+ v.getPaddingRight()+windowLocation[0]);
-            int popupWindowY= (int) (popupY + v.getPaddingBottom()+windowLocation[1]);
+            int popupWindowX = popupX + v.getPaddingRight() + windowLocation[0];
+            int popupWindowY = popupY + v.getPaddingBottom() + windowLocation[1];
             // Only the offset given to the popup keyboard is clamped at 0. The window itself is
             // shown at the unclamped x.
             popupKeyboardView.setPopupOffset(popupWindowX < 0 ? 0 : popupWindowX, popupWindowY);
@@ -877,14 +856,14 @@ public class MyKeyboardView extends KeyboardViewBase {
                 // If several keys share a code, the last one wins. plainKey ends up as the last
                 // key whose code is not listed.
                 switch (key.codes[0]) {
-                    case -2:
+                    case Keyboard.KEYCODE_MODE_CHANGE:
                         modeKey = key;
                         break;
-                    case -1:
+                    case Keyboard.KEYCODE_SHIFT:
                         shiftKey = key;
                         lastShiftKeyX=key.x;
                         break;
-                    case -5:
+                    case Keyboard.KEYCODE_DELETE:
                         deleteKey =key;
                         lastDeleteKeyX=key.x;
                         break;
@@ -965,7 +944,6 @@ public class MyKeyboardView extends KeyboardViewBase {
                         textSize, popupLabelPaint, isLandscape?fallbackKey.height:fallbackKey.width,
                         "A", isLandscape);
         }
-        smallLabelPaint.getTextSize();
     }
     public void setKeyboard(KeyboardLayout keyboard){
         try {
@@ -992,7 +970,6 @@ public class MyKeyboardView extends KeyboardViewBase {
         this.keyActionListener = listener;
     }
     public void setSubtypeOnSpaceKey(InputMethodSubtype subtype) {
-        KeyboardLayout keyboard = (KeyboardLayout) getKeyboard();
         invalidateAllKeys();
     }
     public void dismissPopup() {

@@ -23,7 +23,7 @@ public class ThemeItem {
         return name;
     }
 
-    public int getThumbnailUrl() {
+    public int getThumbnailRes() {
         return thumbnail;
     }
 }

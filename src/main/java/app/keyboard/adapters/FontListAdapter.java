@@ -64,16 +64,16 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
 
     @Override
     public void onBindViewHolder(@NonNull FontViewHolder holder, int position) {
-        // split2 below needs at least one hyphen in the entry.
-        String split = fontNames[position].split("-")[0];
-        String split2 = fontNames[position].split("-")[1];
-        holder.nameText.setText(split);
-        holder.descText.setText(split2);
+        // styleName below needs at least one hyphen in the entry.
+        String familyName = fontNames[position].split("-")[0];
+        String styleName = fontNames[position].split("-")[1];
+        holder.nameText.setText(familyName);
+        holder.descText.setText(styleName);
 
         if (position>0){
            // The font is loaded from assets on every bind. A missing file makes createFromAsset
            // throw.
-           typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + split + "/" + fontNames[position] + ".ttf");
+           typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + familyName + "/" + fontNames[position] + ".ttf");
             holder.demoText.setTypeface(typeface);
 
         }
@@ -97,10 +97,10 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
             if (PreferenceHelper.getInstance(context).getString("font_path", null) != null) {
                 // This must be built exactly as in onClick, because it is compared with the stored
                 // path. The comparison ignores case.
-                String t = "fonts/" + fontNames[position].split("-")[0] + "/" + fontNames[position] + ".ttf";
+                String fontPath = "fonts/" + fontNames[position].split("-")[0] + "/" + fontNames[position] + ".ttf";
 
 
-                if (PreferenceHelper.getInstance(context).getString("font_path", null).equalsIgnoreCase(t)) {
+                if (PreferenceHelper.getInstance(context).getString("font_path", null).equalsIgnoreCase(fontPath)) {
                     holder.checkBox.setChecked(true);
 
                 } else {
@@ -114,7 +114,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
             @Override
             public void onClick(View v) {
                 listener.onSelectionStarted();
-                String t = "fonts/" + fontNames[position].split("-")[0] + "/" + fontNames[position] + ".ttf";
+                String fontPath = "fonts/" + fontNames[position].split("-")[0] + "/" + fontNames[position] + ".ttf";
 
                 // These rebinds run on a later layout pass, after this handler has written
                 // font_path below, so each checkbox reflects the new choice.
@@ -126,7 +126,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
 
                     // Storing null is what selects the default font. Row 0's bind depends on this.
                     PreferenceHelper.getInstance(context).putString("font_path", null);
-                    app.notifyKeyboardReset();
+                    app.notifyFontChanged();
 
                     Toast.makeText(context, context.getString(R.string.defauldt_font_applied), Toast.LENGTH_SHORT).show();
 
@@ -135,15 +135,15 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
 
                     Toast.makeText(context, "Font Applied Successfully", Toast.LENGTH_SHORT).show();
 
-                    PreferenceHelper.getInstance(context).putString("font_path", t);
+                    PreferenceHelper.getInstance(context).putString("font_path", fontPath);
 
-                    app.notifyPanelChanged();
-                    // The panel is notified at once, and the keyboard reset runs 1000 ms later.
+                    app.notifyKeyboardReset();
+                    // The keyboard is reset at once, and the font change follows 1000 ms later.
                     // Handler() binds to the current thread's Looper, which here is the UI thread.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            app.notifyKeyboardReset();
+                            app.notifyFontChanged();
 
                         }
                     }, 1000);

@@ -24,12 +24,12 @@ import java.util.ArrayList;
 public class ResizeAdapter extends RecyclerView.Adapter<ResizeAdapter.ResizeViewHolder> {
 
     private final Activity activity;
-    private ArrayList<Integer> sizes;
+    private ArrayList<Integer> iconIds;
     private final MyApplication app;
     private FontSelectionListener listener;
 
-    public ResizeAdapter(Activity activity, ArrayList<Integer> sizes, FontSelectionListener listener) {
-        this.sizes = sizes;
+    public ResizeAdapter(Activity activity, ArrayList<Integer> iconIds, FontSelectionListener listener) {
+        this.iconIds = iconIds;
         this.activity = activity;
         this.app = (MyApplication) activity.getApplicationContext();
         this.listener = listener;
@@ -37,13 +37,12 @@ public class ResizeAdapter extends RecyclerView.Adapter<ResizeAdapter.ResizeView
 
     @Override
     public int getItemCount() {
-        return sizes.size();
+        return iconIds.size();
     }
 
     @Override
     public void onBindViewHolder(ResizeViewHolder holder, int position) {
-        // `sizes` holds drawable resource ids for the row icons, not the size values themselves.
-        holder.icon.setImageResource(sizes.get(position));
+        holder.icon.setImageResource(iconIds.get(position));
         holder.itemView.setOnClickListener(v -> applySize(position, v));
     }
 
@@ -56,27 +55,27 @@ public class ResizeAdapter extends RecyclerView.Adapter<ResizeAdapter.ResizeView
                 // The preference is written before the notify call. Keep that order if the
                 // receiver reads KEYBOARD_SIZE.
                 PreferenceHelper.getInstance(activity).putInt(AppConfig.KEYBOARD_SIZE, 1);
-                app.notifyKeyboardEvent(1);
+                app.notifyHeightChanged(1);
                 Toast.makeText(activity, "Smallest Size Selected", Toast.LENGTH_LONG).show();
                 break;
             case 1:
                 PreferenceHelper.getInstance(activity).putInt(AppConfig.KEYBOARD_SIZE, 2);
-                app.notifyKeyboardEvent(2);
+                app.notifyHeightChanged(2);
                 Toast.makeText(activity, "Small Size Selected", Toast.LENGTH_LONG).show();
                 break;
             case 2:
                 PreferenceHelper.getInstance(activity).putInt(AppConfig.KEYBOARD_SIZE, 3);
-                app.notifyKeyboardEvent(3);
+                app.notifyHeightChanged(3);
                 Toast.makeText(activity, "Medium Size Selected", Toast.LENGTH_LONG).show();
                 break;
             case 3:
                 PreferenceHelper.getInstance(activity).putInt(AppConfig.KEYBOARD_SIZE, 4);
-                app.notifyKeyboardEvent(4);
+                app.notifyHeightChanged(4);
                 Toast.makeText(activity, "Large Size Selected", Toast.LENGTH_LONG).show();
                 break;
             default:
                 PreferenceHelper.getInstance(activity).putInt(AppConfig.KEYBOARD_SIZE, 5);
-                app.notifyKeyboardEvent(5);
+                app.notifyHeightChanged(5);
                 Toast.makeText(activity, "Largest Size Selected", Toast.LENGTH_LONG).show();
         }
     }

@@ -53,7 +53,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.Them
             // Glide loads the thumbnail asynchronously. OutOfMemoryError is caught so that a
             // failed thumbnail leaves the image empty instead of ending the process.
             Glide.with(context)
-                    .load(themes.get(position).getThumbnailUrl())
+                    .load(themes.get(position).getThumbnailRes())
                     .into(holder.thumbnail);
         } catch (OutOfMemoryError ignored) {
 
@@ -94,7 +94,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.Them
                 PreferenceHelper.getInstance(context).putInt(AppConfig.SELECTED_THEME, position);
                 PreferenceHelper.getInstance(context).putString(AppConfig.THEME_KEY, themes.get(position).getId());
 
-                ((MyApplication) context.getApplicationContext()).notifyKeyboardClosed();
+                ((MyApplication) context.getApplicationContext()).notifyThemeChanged();
 
 
             }

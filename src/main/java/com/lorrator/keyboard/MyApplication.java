@@ -5,8 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
@@ -35,6 +33,7 @@ import models.TrigramEntry;
 import utils.AppConfig;
 import utils.RequestQueueManager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -42,7 +41,6 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
@@ -74,7 +72,7 @@ public class MyApplication extends Application implements Application.ActivityLi
      */
     private void loadData(final String tableName) {
         String url = scriptBaseUrl + dataQueryPath + tableName;
-        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 //On response build Model
@@ -135,11 +133,10 @@ public class MyApplication extends Application implements Application.ActivityLi
      * local data looks empty, so stored data is not downloaded again on every start.
      */
     private void initData() {
-        new Handler(Looper.getMainLooper());
         fetchAdConfig();
         final Realm realm = Realm.getDefaultInstance();
         Log.d("RESPONSE:", "Called");
-        BigramEntry bm = (BigramEntry) realm.where(BigramEntry.class).findFirst();
+        BigramEntry bm = realm.where(BigramEntry.class).findFirst();
         if (bm == null) {
             loadData(englishTableName);
         }
@@ -157,18 +154,17 @@ public class MyApplication extends Application implements Application.ActivityLi
      * a network error, the value saved earlier stays.
      */
     private void fetchAdConfig() {
-        Volley.newRequestQueue(this);
-        final SharedPreferences prefs = getSharedPreferences(AppConfig.PREFS_NAME, 0);
+        final SharedPreferences prefs = getSharedPreferences(AppConfig.PREFS_NAME, MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
-        StringRequest jsonObjectRequest = new StringRequest(0, keyboardPageUrl, new Response.Listener<String>() {
+        StringRequest adConfigRequest = new StringRequest(Request.Method.GET, keyboardPageUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String adString) {
                 //On Response
                 try {
                     Log.e(MyApplication.class.getSimpleName(), "onResponse: " + adString);
                     JSONObject obj = new JSONObject(adString);
-                    JSONArray adsObj = obj.getJSONArray("Ads");
-                    adString = adsObj.getString(0);
+                    JSONArray adsArray = obj.getJSONArray("Ads");
+                    adString = adsArray.getString(0);
                     editor.putString(AppConfig.ADS_PREF_KEY, adString);
                     editor.apply();
                     editor.commit();
@@ -184,7 +180,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             }
         });
 
-        RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+        RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(adConfigRequest);
     }
 
     public void onCreate(LifecycleOwner owner) {
@@ -212,13 +208,13 @@ public class MyApplication extends Application implements Application.ActivityLi
      * Each notify method does nothing until a listener is set. Only one listener of each kind is
      * kept; setting another replaces it.
      */
-    public void notifyPanelChanged() {
+    public void notifyKeyboardReset() {
         if (this.panelListener != null) {
             this.panelListener.onKeyboardReset();
         }
     }
 
-    public void notifyKeyboardReset() {
+    public void notifyFontChanged() {
         if (this.keyboardListener != null) {
             this.keyboardListener.onFontChanged();
         }
@@ -230,13 +226,13 @@ public class MyApplication extends Application implements Application.ActivityLi
         }
     }
 
-    public void notifyKeyboardEvent(int key) {
+    public void notifyHeightChanged(int level) {
         if (this.keyboardListener != null) {
-            this.keyboardListener.onHeightChanged(key);
+            this.keyboardListener.onHeightChanged(level);
         }
     }
 
-    public void notifyKeyboardClosed() {
+    public void notifyThemeChanged() {
         if (this.keyboardListener != null) {
             this.keyboardListener.onCandidateBackgroundChanged();
         }

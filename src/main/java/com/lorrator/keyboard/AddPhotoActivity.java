@@ -67,15 +67,15 @@ public class AddPhotoActivity extends AppCompatActivity {
             }
         }
         // Result of the cropper activity
-        if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
-            // Crop results come back under request code 203, not the picker's 101, so at most one
-            // branch runs per result.
+            // Crop results come back under their own request code, not the picker's 101, so at
+            // most one branch runs per result.
             Uri resultUri = CropImage.getActivityResult(data).getUri();
             // The URI is stored as a string under THEME_KEY before the application is
             // notified.
             PreferenceHelper.getInstance(getApplicationContext()).putString(AppConfig.THEME_KEY, resultUri.toString());
-            ((MyApplication) getApplicationContext()).notifyKeyboardClosed();
+            ((MyApplication) getApplicationContext()).notifyThemeChanged();
             Toast.makeText(this, "Image Successfully Applied", Toast.LENGTH_SHORT).show();
 
         }
@@ -90,7 +90,7 @@ public class AddPhotoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_photo);
-        statusView = (TextView) findViewById(R.id.idStatus);
+        statusView = findViewById(R.id.idStatus);
         // The picker opens as soon as the screen is created, so the layout mostly sits behind it.
         pickImage();
 

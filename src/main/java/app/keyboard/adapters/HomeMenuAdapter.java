@@ -120,13 +120,13 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.HomeMe
                             // The market: scheme only resolves when a store app is installed.
                             // Otherwise ActivityNotFoundException triggers the web URL below with
                             // the same id.
-                            Intent error_rate_intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-                            error_rate_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(error_rate_intent);
+                            Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+                            rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(rateIntent);
                         } catch (android.content.ActivityNotFoundException anfe) {
-                            Intent error_rate_intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-                            error_rate_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(error_rate_intent);
+                            Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+                            rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(rateIntent);
                         }
                         break;
 
@@ -134,9 +134,9 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.HomeMe
                         // If no app can open the link, the exception is swallowed and the tap does
                         // nothing.
                         try {
-                            Intent error_rate_intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://appmaker.example/privacy-policy.html"));
-                            error_rate_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(error_rate_intent);
+                            Intent privacyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://appmaker.example/privacy-policy.html"));
+                            privacyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(privacyIntent);
                         } catch (android.content.ActivityNotFoundException anfe) {
                         }
                         break;

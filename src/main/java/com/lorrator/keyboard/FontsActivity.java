@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.thai.keyboard.thai.language.keyboard.typing.R;
@@ -35,7 +34,6 @@ public class FontsActivity extends AppCompatActivity {
 
     private void setupRecycler() {
         recyclerView = findViewById(R.id.rvFonts);
-        RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(this);
         // A one-column grid lays out like a vertical list.
         layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);

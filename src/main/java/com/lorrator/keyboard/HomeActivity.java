@@ -120,7 +120,7 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        recyclerView = (RecyclerView) findViewById(R.id.home_recycler);
+        recyclerView = findViewById(R.id.home_recycler);
         keyboardSwitch = findViewById(R.id.btn_switch_keyboard);
         adHelper = AdHelper.create(this);
 
@@ -173,10 +173,10 @@ public class HomeActivity extends BaseActivity {
                 .build();
 
         // The ad template becomes visible only after a native ad has loaded.
-        TemplateView customCustomTemplateView = findViewById(R.id.my_template);
-        customCustomTemplateView.setVisibility(View.VISIBLE);
-        customCustomTemplateView.setStyles(templateStyles);
-        customCustomTemplateView.setNativeAd(adValue);
+        TemplateView templateView = findViewById(R.id.my_template);
+        templateView.setVisibility(View.VISIBLE);
+        templateView.setStyles(templateStyles);
+        templateView.setNativeAd(adValue);
 
     }
 

@@ -56,14 +56,14 @@ public class MainActivity extends AppCompatActivity {
      */
     public BroadcastReceiver inputMethodReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("android.intent.action.INPUT_METHOD_CHANGED")) {
+            if (intent.getAction().equals(Intent.ACTION_INPUT_METHOD_CHANGED)) {
                 InputMethodManager imeManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 if (imeManager == null) {
                     return;
                 }
                 // This matches when this package name appears anywhere in the stored default input
                 // method id.
-                if (Settings.Secure.getString(MainActivity.this.getContentResolver(), "default_input_method").toString().contains(MainActivity.this.getPackageName())) {
+                if (Settings.Secure.getString(MainActivity.this.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD).contains(MainActivity.this.getPackageName())) {
 
                     isKeyboardEnabled = true;
                     enableButton.setAlpha(0.5f);
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
     private void refreshKeyboardState() {
         // The selected check runs first and returns, so the enabled-list code below only sees the
         // not-yet-selected case.
-        if (Settings.Secure.getString(getContentResolver(), "default_input_method").contains(getPackageName())) {
+        if (Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD).contains(getPackageName())) {
             //Keyboard is selected, go to home screen
             enableButton.setEnabled(false);
             enableButton.setAlpha(0.5f);
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
                     moveToHomeActivity();
                 } else
                     try {
-                        startActivityForResult(new Intent("android.settings.INPUT_METHOD_SETTINGS"), 0);
+                        startActivityForResult(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS), 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onPrivacyClick(View view) {
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app-privacy.example/privacy-policy.html")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app-privacy.example/privacy-policy.html")));
         } catch (Exception e) {
         }
     }
@@ -237,17 +237,17 @@ public class MainActivity extends AppCompatActivity {
         if (AppConfig.getInstance(this).getAdUnitId() != null)
             loadNativeAd();
 
-        animImageView = (ImageView) findViewById(R.id.anim_imageview);
+        animImageView = findViewById(R.id.anim_imageview);
         Glide.with(getApplicationContext()).load(R.raw.ic_gif_one).into(animImageView);
         privacyButton = findViewById(R.id.btn_privacy);
-        titleText = (TextView) findViewById(R.id.mTextView);
-        indicator1 = (ImageView) findViewById(R.id.indicator_1);
+        titleText = findViewById(R.id.mTextView);
+        indicator1 = findViewById(R.id.indicator_1);
 
-        indicator2 = (ImageView) findViewById(R.id.indicator_2);
-        indicator3 = (ImageView) findViewById(R.id.indicator_3);
+        indicator2 = findViewById(R.id.indicator_2);
+        indicator3 = findViewById(R.id.indicator_3);
 
-        selectButton = (ImageView) findViewById(R.id.btn_select);
-        enableButton = (ImageView) findViewById(R.id.btn_enable);
+        selectButton = findViewById(R.id.btn_select);
+        enableButton = findViewById(R.id.btn_enable);
         findViewById(R.id.imgHelp).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 onHelpClick(view);
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
                     moveToHomeActivity();
                 } else {
                     try {
-                        startActivityForResult(new Intent("android.settings.INPUT_METHOD_SETTINGS"), 0);
+                        startActivityForResult(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS), 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
                 // If the keyboard is not enabled, settings open with code 100 so the result
                 // refreshes state. If it is enabled, the system picker opens instead.
                 if (!isKeyboardEnabled()) {
-                    startActivityForResult(new Intent("android.settings.INPUT_METHOD_SETTINGS"), 100);
+                    startActivityForResult(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS), 100);
                     return;
                 } else {
                     ((InputMethodManager) MainActivity.this.getSystemService(INPUT_METHOD_SERVICE)).showInputMethodPicker();
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             // The receiver is registered on each resume. onDestroy is the only place it is
             // removed.
-            IntentFilter intentFilter = new IntentFilter("android.intent.action.INPUT_METHOD_CHANGED");
+            IntentFilter intentFilter = new IntentFilter(Intent.ACTION_INPUT_METHOD_CHANGED);
             registerReceiver(this.inputMethodReceiver, intentFilter);
             // The refresh is skipped once the receiver has marked the keyboard as selected.
             if (!isKeyboardEnabled)

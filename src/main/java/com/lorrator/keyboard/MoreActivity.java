@@ -48,9 +48,9 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
                 if (id == R.id.vibration_seekbar) {
                     // Progress is stored unchanged and also used as the preview vibration length
                     // in milliseconds: progress 40 vibrates for 40 ms.
-                    int i = seekBar.getProgress();
-                    PreferenceHelper.getInstance(MoreActivity.this).putInt(AppConfig.VIBRATION_LEVEL, i);
-                    ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate((long) i);
+                    int progress = seekBar.getProgress();
+                    PreferenceHelper.getInstance(MoreActivity.this).putInt(AppConfig.VIBRATION_LEVEL, progress);
+                    ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(progress);
                 } else {
                     // Any other seek bar leaves preferences untouched and skips the keyboard
                     // notification.
@@ -60,7 +60,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
                 AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
                 // Progress is scaled to a fraction: 75 becomes 0.75. onCreate reverses this by
                 // multiplying by 100.
-                float level = ((float) seekBar.getProgress()) / 100.0f;
+                float level = seekBar.getProgress() / 100.0f;
                 PreferenceHelper.getInstance(MoreActivity.this).putFloat(AppConfig.SOUND_VOLUME, level);
                 if (am != null) {
                     // Plays a key click at the chosen level so the user hears the new volume.

@@ -13,15 +13,15 @@ public final class SplashActivity extends AppCompatActivity {
     // Handler() binds to the calling thread's looper, which is the main one for an activity.
     private final Handler handler = new Handler();
 
-    private final void scheduleNavigation() {
+    private void scheduleNavigation() {
         // Shows the splash for 4 seconds before routing, unless the screen is left before.
         handler.postDelayed(() -> navigateToNextScreen(this), 4000L);
     }
 
-    private static final void navigateToNextScreen(SplashActivity activity) {
+    private static void navigateToNextScreen(SplashActivity activity) {
         // The setting holds the default keyboard's component name, which starts with its package
         // name.
-        String currentKeyboardName = Settings.Secure.getString(activity.getContentResolver(), "default_input_method");
+        String currentKeyboardName = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
 
         String packageName = activity.getPackageName();
 

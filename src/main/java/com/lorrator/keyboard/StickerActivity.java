@@ -18,6 +18,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -111,9 +113,7 @@ public class StickerActivity extends AppCompatActivity {
         @Override
         public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_item_list, parent, false);
-            StickerViewHolder holder = new StickerAdapter.StickerViewHolder(view);
-
-            return holder;
+            return new StickerViewHolder(view);
         }
 
         @Override
@@ -128,21 +128,21 @@ public class StickerActivity extends AppCompatActivity {
 
                     // Without storage permission the tap only asks for it (request code 101); the
                     // sticker is shared on a later tap.
-                    if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        androidx.core.app.ActivityCompat.requestPermissions(StickerActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                    if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(StickerActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
                     } else {
                         Intent shareIntent;
                         try {
-                            Bitmap mSignatureBitmap = BitmapFactory.decodeResource(context.getResources(), imageIds[position]);
+                            Bitmap stickerBitmap = BitmapFactory.decodeResource(context.getResources(), imageIds[position]);
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
 
                             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                            mSignatureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+                            stickerBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                             // insertImage writes the bitmap to the shared image store and returns
                             // a content URI string, which the share intent then points at.
-                            String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), mSignatureBitmap, "Title", null);
+                            String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), stickerBitmap, "Title", null);
                             Uri imageUri = Uri.parse(path);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
